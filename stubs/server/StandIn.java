@@ -7,6 +7,7 @@
  * Accounts (values pass the app's own field checks):
  *   Starbox (SSO LoginSTB, remote box): card 01412345678, chip 20240000017, pairing secret 31415926535.
  *     Box PIN 1234. Recordings on 101-108, quota 600 min; TimeMachine; multiscreen (HLS) on 101-106.
+ *     Box menu (arrows, OK): TV, film, PIN dialog, two web channels.
  *   Zuum (ZTVE activation at mobile.tvprovider.example): reference ZR100200, card 02298765432,
  *     activation hands out secretCode 27182818284 (then SSO LoginWithRefId). HLS on 101-104.
  *   Over-the-air (activation.example): reference OA300400, MAC typed 00A1.B2C3.D4E5 (sent as
@@ -774,6 +775,7 @@ public class StandIn {
 
         /** Applies one command; true when the visible state changed. */
         boolean apply(String cmd) {
+            if (!cmd.matches("[A-Z_0-9]+( \\S+)?")) return false; // "COMMAND" or "COMMAND ARG", nothing more
             String[] w = cmd.trim().split("\\s+", 2);
             String c = w[0], arg = w.length > 1 ? w[1] : "";
             if (c.equals("POWER")) {
@@ -800,7 +802,7 @@ public class StandIn {
                     case "SEEK" -> { if (!player()) return false; pos = Math.max(0, Math.min(100, Double.parseDouble(arg))); }
                     case "UP", "DOWN", "LEFT", "RIGHT" -> {
                         int d = c.equals("UP") || c.equals("LEFT") ? -1 : 1;
-                        if (context.equals("menu")) { menu = Math.floorMod(menu + d, 3); return false; }
+                        if (context.equals("menu")) { menu = Math.floorMod(menu + d, 5); return false; }
                         if (!context.equals("tv") || c.equals("LEFT") || c.equals("RIGHT")) return false;
                         step(-d);
                     }
@@ -808,7 +810,8 @@ public class StandIn {
                         if (!context.equals("menu")) return false;
                         if (menu == 0) tv(channel);
                         else if (menu == 1) play("vod", VOD_CONTENT, 0, 1);
-                        else { play("dialog", "pin", 0, 0); pin = ""; }
+                        else if (menu == 2) { play("dialog", "pin", 0, 0); pin = ""; }
+                        else play(menu == 3 ? "delfitv" : "postimees", "", 0, 1); // the two web channels
                     }
                     case "BACK" -> {
                         if (context.equals("dialog")) play("menu", "", 0, 0);

@@ -813,12 +813,12 @@ public class Remote extends ActivityWithDrawer implements MainApplication.Starbo
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         if (item.getItemId() == R.id.action_menu) {
-            executeStarboxCommand("MENU", "");
+            executeStarboxCommand("MENU", null);
             return true;
         }
 
         if (item.getItemId() == R.id.action_power) {
-            executeStarboxCommand("POWER", "");
+            executeStarboxCommand("POWER", null);
             return true;
         }
         return super.onMenuItemSelected(featureId, item);
