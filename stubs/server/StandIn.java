@@ -195,7 +195,7 @@ public class StandIn {
 
     record Session(Account a, long expires) {}
     static final class Stream {
-        final String id, target; final Account a; long seen = now(); boolean playing;
+        final String id, target; final Account a; long seen = now(); boolean playing; int keptAlive;
         Stream(String id, Account a, String target) { this.id = id; this.a = a; this.target = target; }
     }
 
@@ -544,6 +544,7 @@ public class StandIn {
             if (m.equals("PUT") && mt.group(2) != null) {
                 s.seen = now();
                 s.playing |= mt.group(3).equals("Play");
+                if (mt.group(3).equals("KeepAlive")) s.keptAlive++;
                 return json(o());
             }
         }
@@ -563,11 +564,11 @@ public class StandIn {
         } else if (content != null && content.startsWith("hls-") && evOf(content) != null) {
             Ev e = evOf(content);
             long window = a.timeMachine ? 7 * DAY : 0;
-            if (e.start > now()) return refuse(403, "not_yet_available");
-            if (e.end <= now() && e.start < now() - window) return refuse(403, "catchup_not_available");
+            if (e.start > now()) return refuse(403, "content_unavailable");
+            if (e.end <= now() && e.start < now() - window) return refuse(403, "content_unavailable");
             ch = e.ch.id;
         } else return refuse(content == null ? 403 : 404, content == null ? "invalid_request" : "unknown_content");
-        if (!a.hls.contains(ch)) return refuse(403, "channel_not_available");
+        if (!a.hls.contains(ch)) return refuse(403, "not_entitled");
         if (STREAMS.values().stream().filter(s -> s.a == a).count() >= 2) return refuse(403, "too_many_sessions");
         String sid = "ms-" + newId();
         STREAMS.put(sid, new Stream(sid, a, channel != null ? "channel " + ch : content));
@@ -578,8 +579,10 @@ public class StandIn {
     }
 
     static Resp streamHop(String path) {
-        Matcher m = re("/stream/([^/]+)/[^/]+", path);
+        Matcher m = re("/stream/([^/]+)/([^/]+)", path);
         if (m == null || !STREAMS.containsKey(m.group(1))) return refuse(404, "unknown_session");
+        String target = STREAMS.get(m.group(1)).target; // the address createStream handed out
+        if (!m.group(2).equals(target.startsWith("channel ") ? "live.m3u8" : "asset-" + target + ".m3u8")) return refuse(404, "unknown_asset");
         Resp r = new Resp(302, "text/plain", "");
         r.location = "https://amob.tvprovider.example/hls/" + m.group(1) + "/index.m3u8"; // the one hop to the final address
         return r;
@@ -589,7 +592,7 @@ public class StandIn {
         Matcher m = re("/hls/([^/]+)/index\\.m3u8", path);
         Stream s = m == null ? null : STREAMS.get(m.group(1));
         if (s == null) return refuse(404, "unknown_session");
-        return new Resp(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n# " + s.target + (s.playing ? " playing" : " created") + "\n");
+        return new Resp(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n# " + s.target + (s.playing ? " playing" : " created") + ", kept alive " + s.keptAlive + "\n");
     }
 
     // ---------------------------------------------------------------- plans and pictures
