@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import ee.fenrenix.activities.ApplicationModeSelection;
 import ee.fenrenix.activities.LanguageSelection;
 import ee.fenrenix.activities.StarboxAuthentication;
+import ee.fenrenix.activities.StarboxGuide;
 import ee.fenrenix.tasks.Host;
 
 import org.robolectric.Robolectric;
@@ -53,13 +55,24 @@ public final class App {
         return (StarboxAuthentication) next();
     }
 
-    /** Pairs the set-top box account and returns the screen the app opens after it. */
+    /**
+     * Pairs the set-top box account and returns the screen the app opens after it, CurrentEvents:
+     * the guide that the first pairing opens is stepped through to its end as a user does.
+     */
     public static Activity signedInStarbox() throws Exception {
         StarboxAuthentication screen = starboxSignIn();
         ((EditText) screen.findViewById(R.id.conax_card_id)).setText(CARD);
         ((EditText) screen.findViewById(R.id.stb_chip_id)).setText(CHIP);
         ((EditText) screen.findViewById(R.id.pairing_secret)).setText(SECRET);
         screen.findViewById(R.id.authenticate_button).performClick();
-        return next();
+        Activity next = next();
+        if (next instanceof StarboxGuide) {
+            while (shadowOf(app()).peekNextStartedActivity() == null) {
+                next.findViewById(R.id.forward_button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            next = next();
+        }
+        return next;
     }
 }

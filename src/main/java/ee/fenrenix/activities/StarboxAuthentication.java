@@ -115,7 +115,7 @@ public class StarboxAuthentication extends AuthenticationBase {
 		getMainApplication().runInUIThread(new Runnable() {
 			public void run() {
 				toast.show(StarboxAuthentication.this, R.string.authentication_success);
-				setRootActivity(CurrentEvents.class);
+				setRootActivity(Preferences.preferences.isGuideShown() ? CurrentEvents.class : StarboxGuide.class);
 			}
 		});
 	}
