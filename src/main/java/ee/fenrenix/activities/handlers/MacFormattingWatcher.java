@@ -55,8 +55,8 @@ public class MacFormattingWatcher implements TextWatcher {
 		Logger.d("MAC", "formattedMAC: " + formattedMAC.toString());
 		Logger.d("MAC", "enteredMac: " + enteredMac);
 		String toShow = formattedMAC.toString().toUpperCase();
-		if ((toShow.length() < 14 && enteredMac.length() > 2)
-				&& enteredMac.substring(enteredMac.length() - 3, enteredMac.length()).matches("[0-9A-Fa-f]{4}[" + SEPARATOR + "]")){
+		if ((toShow.length() < 14 && enteredMac.length() > 4)
+				&& enteredMac.substring(enteredMac.length() - 5, enteredMac.length()).matches("[0-9A-Fa-f]{4}[" + SEPARATOR + "]")){
 			Logger.d("MAC", "dot added ");
 			Logger.d("MAC", "substring: " + enteredMac.substring(enteredMac.length() - 5, enteredMac.length()));
 				toShow = formattedMAC.toString() + SEPARATOR;
