@@ -2,7 +2,7 @@ package ee.fenrenix.domain;
 
 import ee.fenrenix.MainLooper;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class DataChangeNotifier {
@@ -14,9 +14,10 @@ public class DataChangeNotifier {
     private MainLooper mainLooper;
 
     /**
-     * A listener added twice is notified once. The notification order is unspecified.
+     * A listener added twice is notified once. Listeners are notified in the order they were added,
+     * so EPGProvider's, added first, rebuilds the visible channels before the screens read them.
      */
-    private Set<DataChangeListener> dataChangeListeners = new HashSet<DataChangeListener>();
+    private Set<DataChangeListener> dataChangeListeners = new LinkedHashSet<DataChangeListener>();
 
     public DataChangeNotifier(MainLooper mainLooper) {
         this.mainLooper = mainLooper;
