@@ -1,0 +1,229 @@
+package ee.fenrenix.myworld;
+
+import static ee.fenrenix.myworld.World.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import ee.fenrenix.App;
+import ee.fenrenix.R;
+import ee.fenrenix.activities.CurrentEvents;
+import ee.fenrenix.activities.EventDetails;
+import ee.fenrenix.activities.EventDetailsDialogFragment;
+import ee.fenrenix.activities.MyWorldActivity;
+import ee.fenrenix.activities.MyWorldFavoriteListActivity;
+import ee.fenrenix.activities.myworld.MyWorldTitleAdapter;
+import ee.fenrenix.tasks.Host;
+import ee.fenrenix.tasks.myworld.MyWorldKeywordsModifyTask;
+import ee.fenrenix.tasks.myworld.TitleKeywordsByEventIdTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Favourite keywords kept on the stand-in's My World (keywordsAndNames / keywordsandnames). Its
+ * keyword state outlives a test, so each test works from what it finds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyWorldKeywordsTest {
+    private long lastTile;
+
+    @Test
+    public void leavingTheKeywordPageWithChangesAsksNoKeepsYesRemoves() throws Exception {
+        MyWorldActivity world = open();
+        Replies replies = new Replies();
+        MyWorldFavoriteListActivity page = keywordPage(world);
+        String keyword = untickFirstAndLeave(page, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(page.isFinishing());
+        MyWorldFavoriteListActivity again = keywordPage(world);
+        assertEquals(Boolean.TRUE, listed(again).get(keyword));
+        assertEquals("no sends nothing", 0, replies.of(MyWorldKeywordsModifyTask.class));
+
+        replies.await(MyWorldKeywordsModifyTask.class,
+                () -> assertEquals(keyword, untickFirstAndLeave(again, DialogInterface.BUTTON_POSITIVE)));
+        assertTrue(again.isFinishing());
+        assertFalse(listed(keywordPage(world)).containsKey(keyword));
+    }
+
+    @Test
+    public void detailsKeywordsAddTheTickedRemoveTheUntickedAndShowAsSavedAgain() throws Exception {
+        MyWorldActivity world = open();
+        Activity last7 = tap(world, "Last 7 days");
+        adapter(last7, MyWorldTitleAdapter.class);
+        EventDetails details = (EventDetails) tap(last7, 0);
+        Replies replies = new Replies();
+        RecyclerView rows = keywords(details);
+        Map<String, Boolean> before = hearts(rows);
+        String actor = text(after(rows, R.string.my_world_category_actors), R.id.content);
+        String director = text(after(rows, R.string.my_world_category_directors), R.id.content);
+        // actors and directors go out by name only; the dialog and the page find them again
+        tickAndConfirm(details, replies, rows, actor, director);
+        Map<String, Boolean> saved = new LinkedHashMap<>(before);
+        saved.put(actor, !before.get(actor));
+        saved.put(director, !before.get(director));
+        assertEquals(saved, reopened(details));
+        Map<String, Boolean> listed = listed(keywordPage(world));
+        assertEquals(saved.get(actor), listed.containsKey(actor));
+        assertEquals(saved.get(director), listed.containsKey(director));
+
+        tickAndConfirm(details, replies, keywords(details), actor, director);
+        assertEquals(before, reopened(details));
+    }
+
+    @Test
+    public void programmeKeywordsAndAnApiErrorReply() throws Exception {
+        CurrentEvents epg = (CurrentEvents) App.signedInStarbox();
+        assertTrue(Host.runUntil(app(), () -> epg.currentEventsAdapter.getCount() > 0));
+        epg.currentEventsAdapter.getView(0, null, epg.eventList).performClick();
+        ListView programmes = App.next().findViewById(R.id.channel_event_list);
+        View programme = programmes.getAdapter().getView(programmes.getAdapter().getCount() / 2, null, programmes);
+        programme.performClick();
+        EventDetails details = (EventDetails) App.next();
+        RecyclerView rows = keywords(details);
+        assertEquals(text(programme, R.id.event_title), text(rows.getChildAt(0), R.id.content));
+        assertEquals(details.getString(R.string.my_world_category_actors), text(rows.getChildAt(1), R.id.content));
+        close(details, DialogInterface.BUTTON_NEGATIVE);
+
+        // a title the server does not know: its error reply closes the dialog with a message
+        Replies replies = new Replies();
+        EventDetailsDialogFragment.getInstance("t-unknown", EventDetailsDialogFragment.TITLE_ID)
+                .show(details.getSupportFragmentManager(), "EventDetailsDialogFragment");
+        idle();
+        assertNotNull(dialog(details));
+        assertTrue(Host.runUntil(app(), () -> dialog(details) == null));
+        assertTrue(replies.failed.contains(TitleKeywordsByEventIdTask.class));
+        assertEquals(details.getString(R.string.api_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- the details dialog
+
+    static DialogFragment dialog(EventDetails details) {
+        return (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("EventDetailsDialogFragment");
+    }
+
+    /** Taps the keywords button; the dialog's rows once loaded. */
+    static RecyclerView keywords(EventDetails details) {
+        View button = details.findViewById(R.id.keywords_button);
+        assertTrue(Host.runUntil(app(), button::hasOnClickListeners));
+        button.performClick();
+        idle();
+        RecyclerView rows = dialog(details).getDialog().findViewById(R.id.recycler_view);
+        assertTrue(Host.runUntil(app(), () -> rows.getAdapter() != null));
+        layout(rows);
+        return rows;
+    }
+
+    static void tickAndConfirm(EventDetails details, Replies replies, RecyclerView rows, String... names) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Arrays.asList(names).contains(text(rows.getChildAt(i), R.id.content))) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        replies.await(MyWorldKeywordsModifyTask.class, () -> close(details, DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The dialog's hearts when opened again (then closed with its cancel button). */
+    static Map<String, Boolean> reopened(EventDetails details) {
+        Map<String, Boolean> hearts = hearts(keywords(details));
+        close(details, DialogInterface.BUTTON_NEGATIVE);
+        return hearts;
+    }
+
+    static void close(EventDetails details, int button) {
+        ((AlertDialog) dialog(details).getDialog()).getButton(button).performClick();
+        assertTrue(Host.runUntil(app(), () -> dialog(details) == null));
+    }
+
+    /** The first row under a section header. */
+    static View after(RecyclerView rows, int header) {
+        for (int i = 0; i < rows.getChildCount() - 1; i++) {
+            if (text(rows.getChildAt(i), R.id.content).equals(rows.getContext().getString(header))) {
+                return rows.getChildAt(i + 1);
+            }
+        }
+        throw new AssertionError("no section " + rows.getContext().getString(header));
+    }
+
+    /** Keyword name to heart state (blue = saved); section headers have no heart. */
+    static Map<String, Boolean> hearts(RecyclerView rows) {
+        Map<String, Boolean> hearts = new LinkedHashMap<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.findViewById(R.id.item_heart).getVisibility() == View.VISIBLE) {
+                hearts.put(text(row, R.id.content), image(row, R.id.item_heart) == R.drawable.icon_heart_blue);
+            }
+        }
+        return hearts;
+    }
+
+    static void layout(RecyclerView rows) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+    }
+
+    // ---- the keyword page
+
+    /** The root grid's last tile, as the user taps it (taps within a second are ignored). */
+    MyWorldFavoriteListActivity keywordPage(MyWorldActivity world) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTile + 1100 - System.currentTimeMillis()));
+        lastTile = System.currentTimeMillis();
+        MyWorldFavoriteListActivity page = (MyWorldFavoriteListActivity) tap(world, grid(world).getAdapter().getCount() - 1);
+        ViewPager pager = page.findViewById(R.id.keywords_pager);
+        assertTrue(Host.runUntil(app(), () -> pager.getAdapter() != null || page.findViewById(R.id.nothing_to_show).getVisibility() == View.VISIBLE));
+        idle();
+        return page;
+    }
+
+    static RecyclerView pageRows(MyWorldFavoriteListActivity page, int position) {
+        ViewPager pager = page.findViewById(R.id.keywords_pager);
+        pager.setCurrentItem(position, false);
+        idle();
+        RecyclerView rows = (RecyclerView) page.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() instanceof RecyclerView && pager.indexOfChild(f.getView()) >= 0
+                        && f.getView().getLeft() == pager.getScrollX())
+                .findFirst().orElseThrow(AssertionError::new).getView();
+        layout(rows);
+        return rows;
+    }
+
+    /** Every keyword on every page, with its heart (blue = kept). */
+    static Map<String, Boolean> listed(MyWorldFavoriteListActivity page) {
+        ViewPager pager = page.findViewById(R.id.keywords_pager);
+        Map<String, Boolean> all = new LinkedHashMap<>();
+        for (int p = 0; pager.getAdapter() != null && p < pager.getAdapter().getCount(); p++) {
+            all.putAll(hearts(pageRows(page, p)));
+        }
+        return all;
+    }
+
+    /** Taps the first keyword of the first page (its heart turns grey), leaves, answers the question. */
+    static String untickFirstAndLeave(MyWorldFavoriteListActivity page, int button) {
+        RecyclerView rows = pageRows(page, 0);
+        String keyword = text(rows.getChildAt(0), R.id.content);
+        rows.getChildAt(0).performClick();
+        idle();
+        layout(rows);
+        assertEquals(Boolean.FALSE, hearts(rows).get(keyword));
+        page.onBackPressed();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(page.getString(R.string.my_world_manage_keywords_alert_message), shadowOf(alert).getMessage().toString());
+        alert.getButton(button).performClick();
+        idle();
+        return keyword;
+    }
+}
