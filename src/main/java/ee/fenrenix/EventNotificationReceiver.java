@@ -33,8 +33,9 @@ public class EventNotificationReceiver extends BroadcastReceiver {
 		builder.setDefaults(Notification.DEFAULT_ALL);
 		Intent i = new Intent(context, EventDetails.class);
 		i.putExtra("event", intent.getStringExtra("id"));
-		// Every notification uses request code 0. With FLAG_UPDATE_CURRENT the shared
-		// PendingIntent carries the most recently built "event" extra.
+		// The per-event URI takes part in intent matching while extras do not, so each
+		// notification gets its own PendingIntent even with request code 0.
+		i.setData(intent.getData());
 		builder.setContentIntent(PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
 		return builder.build();
 	}
