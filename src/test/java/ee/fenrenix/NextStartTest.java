@@ -49,8 +49,7 @@ public class NextStartTest {
         // the stored guide from two weeks back to a week ahead
         Date today = DateUtil.beginningOfTodayInDeviceTimeZone();
         for (int day = -14; day <= 7; day++) {
-            Date noon = DateUtil.addHours(DateUtil.addDays(today, day), 11);
-            assertTrue("day " + day, first.getEventAt(noon) != null);
+            assertTrue("day " + day, first.getEventAt(DateUtil.addHours(DateUtil.addDays(today, day), 11)) != null);
         }
     }
 }
