@@ -111,4 +111,17 @@ final class Box {
         }
         assertTrue(until(() -> state().isOffline()));
     }
+
+    /**
+     * The user leaves the app and comes back to the screen: the socket the shown screens opened
+     * is closed, and the screen is shown again with the box offline. The app opens the socket
+     * again on the activity monitor's next tick, once the clock moves on (until; a redraw moves it
+     * by a frame), and the box's state reaches the screens only when the main looper runs (until).
+     */
+    static void leaveAndReturn(Activity screen) {
+        // the socket is open first, so no connect is still under way when the app is left
+        assertTrue("no state from the box", until(() -> !state().isOffline()));
+        leaveApp();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+    }
 }

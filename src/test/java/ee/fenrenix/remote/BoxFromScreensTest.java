@@ -105,6 +105,7 @@ public class BoxFromScreensTest {
     @Test
     public void offlineRefusesCommands() throws Exception {
         events = (CurrentEvents) App.signedInStarbox();
+        Box.leaveAndReturn(events);
         assertTrue(Box.state().isOffline());
         int toasts = ShadowToast.shownToastCount();
         // the long press is left unconsumed, and nothing vibrates or tells of a switch

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The Remote screen's layout for the states the stand-in's box does not reach: each is handed to
- * the app's state listeners as the socket does, before any socket is open.
+ * the app's state listeners as the socket does, while no socket is open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteStatesTest {
@@ -35,6 +35,7 @@ public class RemoteStatesTest {
     @Test
     public void eachStateHasItsLayout() throws Exception {
         remote = Box.remote();
+        Box.leaveAndReturn(remote);
         assertTrue(Box.state().isOffline());
         shows("{'power':'invalid_credentials'}", R.id.layout_invalid_credentials, false);
         shows("{'power':'invalid_secret'}", R.id.layout_invalid_secret, false);

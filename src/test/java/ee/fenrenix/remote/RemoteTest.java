@@ -48,6 +48,7 @@ public class RemoteTest {
     @Test
     public void showsEachStateOfTheBox() throws Exception {
         remote = Box.remote();
+        Box.leaveAndReturn(remote);
         Menu bar = shadowOf(remote).getOptionsMenu();
         shows(R.id.layout_offline, false);
         Box.tv();
