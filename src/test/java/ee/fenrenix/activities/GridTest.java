@@ -41,12 +41,16 @@ public class GridTest {
         gesture(layout, 1000, 200, 200, 200, 180, 200, 160, 200, 140, 200, 120, 200, 100, 200, 100);
         assertEquals(100, layout.getScrollY());
 
-        // tap a programme of channel 7 where it shows: its details open
+        // tap a programme of channel 7 where it shows: its details open. The one under the middle
+        // is taken; programmes stand a border apart, so when the middle falls on that gap (a minute
+        // or so at each change of programme) the next one is taken, and the tap lands a pixel
+        // inside its edges
         int x = layout.getScrollX() + middle;
         View programme = child(layout, v -> "107".equals(v.getTag(R.id.tag_channel_id)) && v.getTag(R.id.tag_event_id) != null
-                && v.getLeft() < x && v.getRight() > x);
+                && v.getLeft() <= x + layout.borderSize + 1 && v.getRight() > x);
+        float tap = Math.max(programme.getLeft() + 1, Math.min(x, programme.getRight() - 1)) - layout.getScrollX();
         float y = programme.getTop() + programme.getHeight() / 2f - layout.getScrollY();
-        gesture(layout, 10, middle, y, middle, y);
+        gesture(layout, 10, tap, y, tap, y);
         Intent details = shadowOf(App.app()).getNextStartedActivity();
         assertEquals(EventDetails.class.getName(), details.getComponent().getClassName());
         assertEquals(programme.getTag(R.id.tag_event_id), details.getStringExtra("event"));

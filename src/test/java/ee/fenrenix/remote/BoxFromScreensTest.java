@@ -18,10 +18,13 @@ import ee.fenrenix.activities.CurrentEvents;
 import ee.fenrenix.activities.EventDetails;
 import ee.fenrenix.activities.MyWorldActivity;
 import ee.fenrenix.activities.Search;
+import ee.fenrenix.activities.myworld.MyWorldTitleAdapter;
+import ee.fenrenix.activities.myworld.TitleHelper;
 import ee.fenrenix.domain.EPGProvider;
 import ee.fenrenix.domain.Event;
 import ee.fenrenix.domain.EventWithDetails;
 import ee.fenrenix.domain.StarboxState;
+import ee.fenrenix.domain.myworld.entity.titles.Title;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 /** Channels and programmes sent to the box from the other screens (recordings: RemoteTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +91,13 @@ public class BoxFromScreensTest {
         int lastWeek = categories.getAdapter().getCount() - 2;
         categories.performItemClick(null, lastWeek, lastWeek);
         GridView titles = ((MyWorldActivity) App.next()).findViewById(R.id.gridView);
-        assertTrue(Box.until(() -> titles.getAdapter() != null && titles.getAdapter().getCount() > 0));
-        titles.performItemClick(null, 0, 0);
+        // the newest title that the box may play for this account: the list also holds titles
+        // whose catch-up is not entitled (TimeMachine Plus channels), and which titles come first
+        // depends on the time of day; the entitled channels arrive on their own request
+        assertTrue(Box.until(() -> playable(titles) >= 0));
+        int pick = playable(titles);
+        Title title = ((MyWorldTitleAdapter) titles.getAdapter()).getItem(pick);
+        titles.performItemClick(null, pick, pick);
         EventDetails details = (EventDetails) App.next();
         assertTrue(Box.until(() -> details.findViewById(R.id.progress_indicator).getVisibility() != View.VISIBLE));
         StarboxState played = Box.send(() -> {
@@ -97,9 +106,27 @@ public class BoxFromScreensTest {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
             }
         });
+        // the box plays the title's programme, which the details name (a series episode with its
+        // number after the name, "Salt Harbour E16")
         assertEquals("catchup", played.getContext());
-        assertEquals(((android.widget.TextView) details.findViewById(R.id.event_title)).getText().toString(),
-                Box.app().epgProvider.getEventWithDetails(played.getContent()).title);
+        assertEquals(title.getEventId(), played.getContent());
+        String aired = Box.app().epgProvider.getEventWithDetails(played.getContent()).title;
+        String shown = ((android.widget.TextView) details.findViewById(R.id.event_title)).getText().toString();
+        assertTrue(shown + " / " + aired, shown.equals(aired) || shown.matches(Pattern.quote(aired) + " E\\d+"));
+    }
+
+    /** The first title with entitled catch-up (MPEG2) content on a channel of the account, or -1. */
+    static int playable(GridView titles) {
+        MyWorldTitleAdapter adapter = (MyWorldTitleAdapter) titles.getAdapter();
+        // past the titles, a loader row may stand while the next page is on its way
+        int count = adapter == null ? 0 : adapter.getCount() - (adapter.isLoadingAdditionalItems() ? 1 : 0);
+        for (int i = 0; i < count; i++) {
+            if (!TitleHelper.filterContentByEntitlementAndEncodingAndAvailableChannels(
+                    adapter.getItem(i), true, "MPEG2", Box.app().getAvailableChannelIdList()).isEmpty()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
