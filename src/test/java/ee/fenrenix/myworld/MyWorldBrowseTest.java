@@ -48,7 +48,8 @@ public class MyWorldBrowseTest {
         assertEquals(world.getString(R.string.my_world_manage_keywords), tiles.get(MAIN.size()));
         View tile = row(world, 0);
         assertTrue("the category's picture is loaded", Host.runUntil(app(), () -> image(tile, R.id.image) == -1));
-        assertEquals(View.GONE, world.findViewById(R.id.my_world_loader).getVisibility());
+        // the loader stays up until every request of the screen is answered
+        assertTrue(Host.runUntil(app(), () -> world.findViewById(R.id.my_world_loader).getVisibility() == View.GONE));
         assertEquals(MyWorldFavoriteListActivity.class, tap(world, MAIN.size()).getClass());
     }
 
