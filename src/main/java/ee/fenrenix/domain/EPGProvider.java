@@ -417,8 +417,12 @@ public class EPGProvider {
 
     @NonNull
     private List<Channel> getOverAirFilteredChannels(Collection<Channel> channels) {
+        // Before a plan is applied (ALL_CHANNELS_VISIBLE) every channel shows, as in the other
+        // modes. A repeated id adds its channel twice.
+        if (visibleChannelsIds == ALL_CHANNELS_VISIBLE) {
+            return getFilteredChannels(channels);
+        }
         List<Channel> result = new ArrayList<>();
-        // visibleChannelsIds must be non-null here. A repeated id adds its channel twice.
         for (String visibleChannelsId : visibleChannelsIds) {
             for (Channel channel : channels) {
                 if (visibleChannelsId.equals(channel.id) && isVisibleChannelWithEvents(channel)) {

@@ -16,7 +16,9 @@ import ee.fenrenix.ApplicationMode;
 import ee.fenrenix.MainApplication;
 import ee.fenrenix.R;
 import ee.fenrenix.Start;
+import ee.fenrenix.domain.Channel;
 import ee.fenrenix.migrator.ApplicationMigrator;
+import ee.fenrenix.tasks.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /** The service-mode choice and switch from the launcher's path, and the migrator run on start. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +87,23 @@ public class ModeChoiceTest {
         modes.onBackPressed();
         assertEquals(LanguageSelection.class, App.next().getClass());
         assertNull(Preferences.preferences.getLocale());
+    }
+
+    @Test
+    public void overTheAirChosenBeforeTheStartTasksRanOpensItsSignInThenItsPlansChannels() throws Exception {
+        ((LanguageSelection) Start.launch(App.app())).useEstonian(null);
+        // the start's queue has not run: no plan is applied yet
+        ((ApplicationModeSelection) Screens.shown()).useOverAir(null);
+        assertEquals(EEOverAirAuthentication.class, Screens.shown().getClass());
+
+        MainApplication app = (MainApplication) App.app();
+        Host.runStartedServices(app);
+        List<String> ids = new ArrayList<>();
+        for (Channel channel : app.epgProvider.getVisibleChannels()) {
+            ids.add(channel.id);
+        }
+        // the over-the-air plan ALL, in its file's order
+        assertEquals(Arrays.asList("101", "102", "103", "104", "105", "106", "107", "108", "109", "110", "111", "112"), ids);
     }
 
     /** The new version started over what an older one left: a paired box, a language, today's EPG. */
