@@ -155,16 +155,6 @@ public class EventDetailsDialogFragment extends DialogFragment implements OnStat
      * separately.
      */
     private void getTitleKeywordsByEventId() {
-        myWorldViewModel.getLoaderState()
-                .observe(this, new Observer<MyWorldLoaderState>() {
-                    @Override
-                    public void onChanged(@Nullable MyWorldLoaderState myWorldLoaderState) {
-                        if (myWorldLoaderState == MyWorldLoaderState.LOADER_FAIL) {
-                            onError();
-                        }
-                    }
-                });
-
         final Observer<TitleKeywordsByEventIdTask.TitleKeywords> titleKeywordsObserver = new Observer<TitleKeywordsByEventIdTask.TitleKeywords>() {
             @Override
             public void onChanged(@Nullable TitleKeywordsByEventIdTask.TitleKeywords titleKeywords) {
@@ -186,6 +176,17 @@ public class EventDetailsDialogFragment extends DialogFragment implements OnStat
         }else {
             myWorldViewModel.getTitleKeywordsByEventId(eventId).observe(this, titleKeywordsObserver);
         }
+        // Observed once this dialog's request has set the shared state to loading, so a failure
+        // that an earlier My World request left there is not taken for this dialog's own.
+        myWorldViewModel.getLoaderState()
+                .observe(this, new Observer<MyWorldLoaderState>() {
+                    @Override
+                    public void onChanged(@Nullable MyWorldLoaderState myWorldLoaderState) {
+                        if (myWorldLoaderState == MyWorldLoaderState.LOADER_FAIL) {
+                            onError();
+                        }
+                    }
+                });
     }
 
 

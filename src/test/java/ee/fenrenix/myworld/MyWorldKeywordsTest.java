@@ -21,6 +21,7 @@ import ee.fenrenix.activities.EventDetailsDialogFragment;
 import ee.fenrenix.activities.MyWorldActivity;
 import ee.fenrenix.activities.MyWorldFavoriteListActivity;
 import ee.fenrenix.activities.myworld.MyWorldTitleAdapter;
+import ee.fenrenix.domain.myworld.entity.categories.ChildCategory;
 import ee.fenrenix.tasks.Host;
 import ee.fenrenix.tasks.myworld.MyWorldKeywordsModifyTask;
 import ee.fenrenix.tasks.myworld.TitleKeywordsByEventIdTask;
@@ -87,12 +88,7 @@ public class MyWorldKeywordsTest {
 
     @Test
     public void programmeKeywordsAndAnApiErrorReply() throws Exception {
-        CurrentEvents epg = (CurrentEvents) App.signedInStarbox();
-        assertTrue(Host.runUntil(app(), () -> epg.currentEventsAdapter.getCount() > 0));
-        epg.currentEventsAdapter.getView(0, null, epg.eventList).performClick();
-        ListView programmes = App.next().findViewById(R.id.channel_event_list);
-        View programme = programmes.getAdapter().getView(programmes.getAdapter().getCount() / 2, null, programmes);
-        programme.performClick();
+        View programme = tapProgramme((CurrentEvents) App.signedInStarbox());
         EventDetails details = (EventDetails) App.next();
         RecyclerView rows = keywords(details);
         assertEquals(text(programme, R.id.event_title), text(rows.getChildAt(0), R.id.content));
@@ -110,7 +106,33 @@ public class MyWorldKeywordsTest {
         assertEquals(details.getString(R.string.api_error), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void anEarlierMyWorldErrorIsNotTakenForTheKeywordsDialogsOwn() throws Exception {
+        MyWorldActivity world = open();
+        // a category kept from before that the server no longer has: it is answered 404
+        ((ChildCategory) grid(world).getAdapter().getItem(MyWorldBrowseTest.MAIN.indexOf("TV shows"))).id = "cat-gone";
+        Replies replies = new Replies();
+        Activity gone = tap(world, "TV shows");
+        assertTrue(Host.runUntil(app(), () -> !replies.failed.isEmpty()));
+
+        gone.findViewById(R.id.epg_tab).performClick();
+        tapProgramme((CurrentEvents) App.next());
+        EventDetails details = (EventDetails) App.next();
+        assertFalse(hearts(keywords(details)).isEmpty());
+        assertNotNull(dialog(details));
+    }
+
     // ---- the details dialog
+
+    /** The guide's first channel: the programme in the middle of its schedule, tapped. */
+    static View tapProgramme(CurrentEvents epg) {
+        assertTrue(Host.runUntil(app(), () -> epg.currentEventsAdapter.getCount() > 0));
+        epg.currentEventsAdapter.getView(0, null, epg.eventList).performClick();
+        ListView programmes = App.next().findViewById(R.id.channel_event_list);
+        View programme = programmes.getAdapter().getView(programmes.getAdapter().getCount() / 2, null, programmes);
+        programme.performClick();
+        return programme;
+    }
 
     static DialogFragment dialog(EventDetails details) {
         return (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("EventDetailsDialogFragment");
