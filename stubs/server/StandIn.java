@@ -36,6 +36,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
@@ -84,30 +86,30 @@ public class StandIn {
             CHANNELS.add(new Ch(String.valueOf(101 + i), f[0], i + 1, f[1]));
         }
         String[] pool = {
-                "Morning Report|news|0|Liis Tamm;Jaan Saar|Mart Kivi|2024|EE|The first look at the day's news at home and abroad",
-                "Evening Report|news|0|Kati Pold;Rein Org|Mart Kivi|2024|EE|News, weather and the stories behind them",
-                "Weather Window|news|0|Ott Laas|Mart Kivi|2024|EE|The forecast for the coming days",
-                "Market Hour|news|0|Helen Rebane|Toomas Mets|2024|EE|Business news and what moved the markets",
-                "Salt Harbour|series|1|Maria Lepik;Andres Kuusk;Eva Ilves|Kristjan Raud|2022|EE|Life and secrets in a small port town",
-                "Winter at Kaldvik|series|1|Johan Berg;Sara Lind|Nils Holm|2021|SE|A family saga through one hard northern winter",
-                "Glass District|series|1|Anna Roos;Marek Vask|Piret Sild|2023|FI|Two detectives chase a killer through a modern city",
-                "Family Recipes|series|1|Tiina Magi;Urmas Parn|Urmas Parn|2020|EE|Home cooks compete with their family recipes",
-                "Rocky Shore Life|docs|0|Peeter Hein|Liina Kask|2019|GB|Wildlife on the rocky shores of the northern sea",
-                "Secrets of the Bog|docs|0|Mari Joe|Liina Kask|2018|EE|The hidden world of ancient peat bogs",
-                "Engines of History|docs|0|Tom Grey|Alan Ford|2017|GB|Machines that changed the way we live",
-                "Deep Space Diaries|docs|0|Ilse Moor|Hans Veer|2022|DE|Astronomers at the edge of the known universe",
-                "The Last Keeper|film|0|Olev Tamm;Kadri Rand|Rasmus Kivi|2015|EE|A lonely keeper finds a stranger on the rocks",
-                "Night Train Nine|film|0|Leo Stone;Nina Park|Carl Hurst|2012|US|A night train, a stolen case and no way off",
-                "Summer by the Lake|film|0|Elsa Viik;Karl Aru|Rasmus Kivi|2018|EE|Three friends and one last summer before they part",
-                "Folded Letters|film|0|Claire Dumas;Paul Roche|Ines Morel|2019|FR|An origami artist and a letter that arrives forty years late",
-                "Ice Derby|sport|0|Siim Kallas|Rain Vaher|2024|EE|Highlights from the winter racing season",
-                "Goals of the Week|sport|0|Marko Uus;Kert Toom|Rain Vaher|2024|EE|All the goals from the weekend's league games",
-                "Court Side|sport|0|Ando Leht|Rain Vaher|2024|EE|Basketball news, interviews and analysis",
-                "Ski Weekend|sport|0|Triin Ojala|Rain Vaher|2024|NO|Cross-country and jumping from the mountain venues",
-                "Fox Cub Tales|kids|1|Mia Kask|Laura Tuul|2021|EE|A curious fox explores the forest with her friends",
-                "Robot Garage|kids|1|Oskar Pihl|Laura Tuul|2022|EE|Two young inventors fix anything that beeps",
-                "Riddle Rocket|kids|0|Lenna Rist|Aivar Sepp|2023|EE|A quiz show where kids solve riddles from space",
-                "Forest Friends|kids|1|Mia Kask;Oskar Pihl|Laura Tuul|2020|EE|Songs and stories from the forest school"};
+                "Morning Report|news|0|Liisu Tammelaid;Jaanus Saarepuu|Marten Kivilaan|2024|EE|The first look at the day's news at home and abroad",
+                "Evening Report|news|0|Katre Poldmaa;Reinar Orgsalu|Marten Kivilaan|2024|EE|News, weather and the stories behind them",
+                "Weather Window|news|0|Otto Laasmik|Marten Kivilaan|2024|EE|The forecast for the coming days",
+                "Market Hour|news|0|Helena Rebasmaa|Toomar Metsaluht|2024|EE|Business news and what moved the markets",
+                "Salt Harbour|series|1|Marili Lepikmets;Andrus Kuuskemaa;Evi Ilvesoo|Kristo Raudlepp|2022|EE|Life and secrets in a small port town",
+                "Winter at Kaldvik|series|1|Joar Bergvale;Saga Lindvale|Nilo Holmstrand|2021|SE|A family saga through one hard northern winter",
+                "Glass District|series|1|Annika Roosimaa;Marel Vaskmaa|Pirjo Sildvere|2023|FI|Two detectives chase a killer through a modern city",
+                "Family Recipes|series|1|Tiia Magiste;Urmo Parnaste|Urmo Parnaste|2020|EE|Home cooks compete with their family recipes",
+                "Rocky Shore Life|docs|0|Peep Heinmaa|Lianne Kaskvere|2019|GB|Wildlife on the rocky shores of the northern sea",
+                "Secrets of the Bog|docs|0|Mareli Joesaar|Lianne Kaskvere|2018|EE|The hidden world of ancient peat bogs",
+                "Engines of History|docs|0|Tobin Greyfield|Alder Fordham|2017|GB|Machines that changed the way we live",
+                "Deep Space Diaries|docs|0|Ilsa Moorveld|Hanno Veerkamp|2022|DE|Astronomers at the edge of the known universe",
+                "The Last Keeper|film|0|Olavi Tammesalu;Kadrina Randvee|Rasmo Kivisild|2015|EE|A lonely keeper finds a stranger on the rocks",
+                "Night Train Nine|film|0|Lemuel Stonebrook;Ninel Parkhaven|Corwin Hurstwood|2012|US|A night train, a stolen case and no way off",
+                "Summer by the Lake|film|0|Elsbet Viikholm;Kaarel Aruvalla|Rasmo Kivisild|2018|EE|Three friends and one last summer before they part",
+                "Folded Letters|film|0|Clarisse Dumonteil;Pascal Rochebrune|Inesse Morelvaux|2019|FR|An origami artist and a letter that arrives forty years late",
+                "Ice Derby|sport|0|Siimo Kallaste|Raino Vahermets|2024|EE|Highlights from the winter racing season",
+                "Goals of the Week|sport|0|Markus Uusmaa;Kermo Toomsalu|Raino Vahermets|2024|EE|All the goals from the weekend's league games",
+                "Court Side|sport|0|Andero Lehtmets|Raino Vahermets|2024|EE|Basketball news, interviews and analysis",
+                "Ski Weekend|sport|0|Triinu Ojaveer|Raino Vahermets|2024|NO|Cross-country and jumping from the mountain venues",
+                "Fox Cub Tales|kids|1|Miia Kaskmaa|Lora Tuulemaa|2021|EE|A curious fox explores the forest with her friends",
+                "Robot Garage|kids|1|Oskari Pihlamets|Lora Tuulemaa|2022|EE|Two young inventors fix anything that beeps",
+                "Riddle Rocket|kids|0|Lenne Ristsoo|Aivo Seppmaa|2023|EE|A quiz show where kids solve riddles from space",
+                "Forest Friends|kids|1|Miia Kaskmaa;Oskari Pihlamets|Lora Tuulemaa|2020|EE|Songs and stories from the forest school"};
         for (int i = 0; i < pool.length; i++) {
             String[] f = pool[i].split("\\|");
             PROGS.add(new Prog(i, f[0], f[1], f[2].equals("1"), List.of(f[3].split(";")), f[4], f[5], f[6], f[7]));
@@ -208,7 +210,7 @@ public class StandIn {
         Account s = new Account("starbox", "01412345678", "20240000017", "31415926535", null);
         s.channels(s.linear, 101, 112).channels(s.npvr, 101, 108).channels(s.hls, 101, 106);
         s.timeMachine = true; s.quota = 600; s.box = new Box(s);
-        s.kw(2).put("ser-4", "Salt Harbour"); s.kw(3).put("Maria Lepik", "Maria Lepik"); s.kw(4).put("Rasmus Kivi", "Rasmus Kivi");
+        s.kw(2).put("ser-4", "Salt Harbour"); s.kw(3).put("Marili Lepikmets", "Marili Lepikmets"); s.kw(4).put("Rasmo Kivisild", "Rasmo Kivisild");
         long midnight = Math.floorDiv(now(), DAY) * DAY;
         for (Ev e : List.of(onAir(channel("101"), midnight - 4 * 3600), onAir(channel("103"), midnight - 6 * 3600)))
             s.recs.put("rec-" + e.id(), new Rec(e));
@@ -514,7 +516,7 @@ public class StandIn {
         Ev e = "Event".equals(type) ? ev(id) : id.startsWith("t-") ? evOf(id) : null;
         JsonObject t;
         if ("Title".equals(type) && id.equals(VOD_TITLE))
-            t = o("id", id, "Name", VOD_NAME, "Actors", o("Actor", List.of("Kadri Rand", "Olev Tamm")), "Directors", o("Director", List.of("Ines Morel")));
+            t = o("id", id, "Name", VOD_NAME, "Actors", o("Actor", List.of("Kadrina Randvee", "Olavi Tammesalu")), "Directors", o("Director", List.of("Inesse Morelvaux")));
         else if (e == null) return refuse(404, "unknown_resource");
         else t = o("id", e.title(), "Name", e.p.name, "Actors", o("Actor", e.p.actors), "Directors", o("Director", List.of(e.p.director)), "SeriesCollection", series(e));
         return "Event".equals(type) ? json(o("Event", o("id", id, "Titles", rc("Title", List.of(t))))) : json(o("Title", t));
@@ -564,9 +566,11 @@ public class StandIn {
             ch = r.e.ch.id;
         } else if (content != null && content.startsWith("hls-") && evOf(content) != null) {
             Ev e = evOf(content);
-            long window = a.timeMachine ? 7 * DAY : 0;
+            // the app's window: from today's midnight in Tallinn, the back office's zone, less the period
+            ZoneId tallinn = ZoneId.of("Europe/Tallinn");
+            long begin = a.timeMachine ? LocalDate.now(tallinn).minusDays(7).atStartOfDay(tallinn).toEpochSecond() : now();
             if (e.start > now()) return refuse(403, "content_unavailable");
-            if (e.end <= now() && e.start < now() - window) return refuse(403, "content_unavailable");
+            if (e.end <= now() && e.start < begin) return refuse(403, "content_unavailable");
             ch = e.ch.id;
         } else return refuse(content == null ? 403 : 404, content == null ? "invalid_request" : "unknown_content");
         if (!a.hls.contains(ch)) return refuse(403, "not_entitled");
@@ -741,8 +745,8 @@ public class StandIn {
     static JsonObject vodTitle() {
         return o("id", VOD_TITLE, "Name", VOD_NAME, "ShortName", VOD_NAME, "ShortSynopsis", "An orchard of glass trees hides a family secret.",
                 "LongSynopsis", "An orchard of glass trees hides a family secret. Rent it from the video library.", "ProductionDate", "2016",
-                "Bookmark", 0, "DurationInSeconds", VOD_SECONDS, "IsAdult", false, "Actors", o("Actor", List.of("Kadri Rand", "Olev Tamm")),
-                "Directors", o("Director", List.of("Ines Morel")), "ProductionLocations", o("ProductionLocation", List.of("EE")),
+                "Bookmark", 0, "DurationInSeconds", VOD_SECONDS, "IsAdult", false, "Actors", o("Actor", List.of("Kadrina Randvee", "Olavi Tammesalu")),
+                "Directors", o("Director", List.of("Inesse Morelvaux")), "ProductionLocations", o("ProductionLocation", List.of("EE")),
                 "Pictures", o("Picture", List.of(o("type", "poster", "Value", "https://mw.tvprovider.example/images/title/vod1001.png"))),
                 "Events", rc("Event", List.of()), "PreviewContents", rc("Content", List.of()),
                 "Contents", rc("Content", List.of(o("id", VOD_CONTENT, "EntitlementState", "NotEntitled", "EncodingProfile", "MPEG2", "IsHD", true,

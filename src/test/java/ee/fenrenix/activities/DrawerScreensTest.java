@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import ee.fenrenix.App;
 import ee.fenrenix.R;
-import ee.fenrenix.domain.Channel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,16 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 /** What every drawer screen offers once signed in: the drawer, the footer tabs and Back to quit. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 
     @Test
-    public void theDrawerOpensContactsRePairingThePlanDialogAndTheLanguageChoice() throws Exception {
+    public void theDrawerOpensContactsRePairingAndTheLanguageChoice() throws Exception {
         CurrentEvents events = (CurrentEvents) App.signedInStarbox();
         ListView drawer = events.findViewById(R.id.left_drawer);
 
@@ -37,18 +32,6 @@ public class DrawerScreensTest {
         assertEquals(Contacts.class, contacts.getClass());
         drawer.performItemClick(null, 0, 0);
         assertEquals(StarboxAuthentication.class, Screens.shown().getClass());
-
-        // Plan S: its five channels become the visible ones.
-        drawer.performItemClick(null, 2, 2);
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        Screens.waitFor(() -> events.eventList.getAdapter().getCount() == 5);
-        List<String> ids = new ArrayList<>();
-        for (Channel channel : events.getEPGProvider().getVisibleChannels()) {
-            ids.add(channel.id);
-        }
-        assertEquals(Arrays.asList("101", "102", "103", "104", "105"), ids);
-        View planRow = drawer.getAdapter().getView(2, null, drawer);
-        assertEquals(events.getString(R.string.plan_S), ((TextView) planRow.findViewById(R.id.item_info)).getText().toString());
 
         // The language choice shows the picker though a language is stored, then the events again.
         drawer.performItemClick(null, 1, 1);

@@ -58,7 +58,7 @@ public class NowOnTest {
         DateUtil.setMockNow(now);
         View row = screen.currentEventsAdapter.getView(0, null, screen.eventList);
         List<Event> guide = new ArrayList<>(); // channel 1 from the downloaded guide
-        try (Cursor c = app.dbOpenHelper.getReadableDatabase().rawQuery("SELECT title, startTime, endTime FROM event WHERE channel_id='101' ORDER BY startTime", null)) {
+        try (Cursor c = app.dbOpenHelper.getReadableDatabase().rawQuery("SELECT title, startTime, endTime FROM event WHERE channel_id=? ORDER BY startTime", new String[]{"101"})) {
             while (c.moveToNext()) guide.add(new Event("", c.getString(0), new Date(c.getLong(1)), new Date(c.getLong(2))));
         }
         int i = 0;

@@ -69,20 +69,9 @@ public class ProgrammeTest {
         buttons(past, R.drawable.ic_play, R.drawable.ic_record_disabled, View.GONE);
         assertEquals(past.getString(R.string.enable_recording), text(past, R.id.recording_button));
 
-        // the programme after the current one: recordable; once recorded, the button and the now-on row show it
+        // the programme after the current one: recordable, with a reminder
         Event next = now.currentEventsAdapter.getItem(6).getCurrentEvents().get(2);
-        EventDetails coming = details(channel, next.startTime.getTime() + 60000);
-        buttons(coming, View.GONE, R.drawable.ic_record, R.drawable.ic_reminder);
-        MainApplication app = (MainApplication) App.app();
-        coming.findViewById(R.id.recording_button).performClick();
-        assertTrue(Host.runUntil(app, () -> app.epgProvider.isRecorded(next)));
-        buttons(coming, View.GONE, R.drawable.ic_record_active, R.drawable.ic_reminder);
-        assertEquals(coming.getString(R.string.cancel_recording), text(coming, R.id.recording_button));
-        View row = now.currentEventsAdapter.getView(6, null, now.eventList);
-        assertEquals(View.VISIBLE, NowOnTest.mark(row, R.id.current_event_next, R.id.bubble_recording));
-        coming.findViewById(R.id.recording_button).performClick();
-        assertTrue(Host.runUntil(app, () -> !app.epgProvider.isRecorded(next)));
-        buttons(coming, View.GONE, R.drawable.ic_record, R.drawable.ic_reminder);
+        buttons(details(channel, next.startTime.getTime() + 60000), View.GONE, R.drawable.ic_record, R.drawable.ic_reminder);
 
         for (int i = 0; i < 4; i++) channel.nextChannelButton.performClick();
         assertEquals("Goalpost 2", channel.channelName.getText().toString()); // 11: no catch-up, not recordable
@@ -106,7 +95,7 @@ public class ProgrammeTest {
         long t = System.currentTimeMillis();
         List<Long> past = new ArrayList<>(), coming = new ArrayList<>(), found = new ArrayList<>();
         boolean elsewhere = false;
-        try (Cursor c = app.dbOpenHelper.getReadableDatabase().rawQuery("SELECT startTime, channel_id FROM event WHERE title='Salt Harbour' ORDER BY startTime", null)) {
+        try (Cursor c = app.dbOpenHelper.getReadableDatabase().rawQuery("SELECT startTime, channel_id FROM event WHERE title=? ORDER BY startTime", new String[]{"Salt Harbour"})) {
             while (c.moveToNext()) {
                 if (c.getString(1).compareTo("105") > 0) elsewhere = true;
                 else (c.getLong(0) < t ? past : coming).add(c.getLong(0));

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StarboxSignInTest {
 
     @Test
-    public void pairingSignsInAndLoadsThePersonalDataUntilSsoRefusesTheCredentials() throws Exception {
+    public void pairingSignsInAndLoadsThePersonalData() throws Exception {
         Activity screen = App.signedInStarbox();
 
         assertEquals(CurrentEvents.class, screen.getClass());
@@ -39,15 +39,6 @@ public class StarboxSignInTest {
         assertEquals(8, epg.getRecordedChannelIds().size());
         assertEquals(6, epg.getMultiscreenChannelIds().size());
         assertEquals(12, ((ListView) screen.findViewById(R.id.current_event_list)).getAdapter().getCount());
-
-        // The box was paired anew elsewhere: once the session has expired, the next task's SSO
-        // sign-in is refused (403), the user is signed out and the screen gives way to the sign-in.
-        Preferences.preferences.setPairingSecret("27182818284");
-        Preferences.preferences.clearExistingSessionId();
-        ((MainApplication) App.app()).loadRecordingsData();
-        assertEquals(StarboxAuthentication.class, App.next().getClass());
-        assertFalse(Preferences.preferences.isAuthenticated());
-        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -99,7 +99,13 @@ public class RecordingsTest {
         assertTrue(Host.runUntil(app, () -> app.epgProvider.isRecorded(event)));
         assertFalse(visible(details, R.id.progress_indicator));
         assertEquals(details.getString(R.string.cancel_recording), button.getText().toString());
+        assertEquals(R.drawable.ic_record_active, shadowOf(button.getCompoundDrawables()[0]).getCreatedFromResId());
         assertTrue(Steps.row(schedule, event.id).findViewById(R.id.bubble_recording).getVisibility() == View.VISIBLE);
+        // the guide's row of channel 104, the fourth, marks it too as the programme next on
+        DateUtil.setMockNow(event.startTime.getTime() - 1000);
+        View row = guide.currentEventsAdapter.getView(3, null, guide.eventList);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.current_event_next).findViewById(R.id.bubble_recording).getVisibility());
+        DateUtil.setMockNow(null);
 
         button.performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -223,7 +229,7 @@ public class RecordingsTest {
 
     @Test
     public void signingOutClearsTheRecordingsAndRecordableChannels() throws Exception {
-        Steps.signedIn();
+        CurrentEvents guide = Steps.signedIn();
         Recording recording = Steps.record(Steps.freshEvents("108").get(0));
         try {
             // The pairing no longer holds: the next sign-in that a task makes is refused (403).
@@ -232,6 +238,9 @@ public class RecordingsTest {
             ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
             assertTrue(Host.runUntil(app(), RecordingsTest::personalDataCleared));
             assertFalse(Preferences.preferences.isAuthenticated());
+            // the screen gives way to the sign-in
+            assertEquals(StarboxAuthentication.class, App.next().getClass());
+            assertTrue(guide.isFinishing());
         } finally {
             OtherDevice.cancel(recording.id);
         }

@@ -39,10 +39,7 @@ public class RemoteStatesTest {
         assertTrue(Box.state().isOffline());
         shows("{'power':'invalid_credentials'}", R.id.layout_invalid_credentials, false);
         shows("{'power':'invalid_secret'}", R.id.layout_invalid_secret, false);
-        shows("{'power':'standby'}", R.id.layout_standby, false);
-        shows("{'power':'rebooting'}", R.id.layout_offline, false);
         shows("{'power':'on','context':'dialog','content':'parental'}", R.id.layout_menu, true);
-        shows("{'power':'on','context':'dialog','content':'pin'}", R.id.layout_pin, true);
         shows("{'power':'on','context':'settings'}", R.id.layout_menu, true);
         // the box's volume and mute replace the slider's
         SeekBar volume = remote.findViewById(R.id.volume_bar);

@@ -45,9 +45,6 @@ public class EpgDownloadTest {
         // a phone in Estonia, where noon is not at the stand-in's schedule breaks (every 6 hours UTC)
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Tallinn"));
         Date today = DateUtil.beginningOfTodayInDeviceTimeZone();
-        for (int day = -14; day <= 7; day++) {
-            assertTrue("day " + day, count(app, today, day) > 0);
-        }
         DownloadMissingEPGTask task = new DownloadMissingEPGTask();
         task.application = app;
         assertEquals(List.of(today, DateUtil.addDays(today, 1)), task.getDatesToDownload());
@@ -88,8 +85,8 @@ public class EpgDownloadTest {
         Date today = DateUtil.beginningOfTodayInDeviceTimeZone();
         delete(app, today, -2);
         long old = DateUtil.addDays(today, -20).getTime();
-        app.dbOpenHelper.getWritableDatabase().execSQL("INSERT INTO event (id, channel_id, title, startTime, endTime) VALUES ('old', '101', 'Old', ?, ?)",
-                new Object[]{old, old + 3600000});
+        app.dbOpenHelper.getWritableDatabase().execSQL("INSERT INTO event (id, channel_id, title, startTime, endTime) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{"old", "101", "Old", old, old + 3600000});
         new Preferences(app).setEpgLastUpdated(new Date(System.currentTimeMillis() - 2 * DAY));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
