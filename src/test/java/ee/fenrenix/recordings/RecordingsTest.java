@@ -101,7 +101,7 @@ public class RecordingsTest {
         assertEquals(details.getString(R.string.cancel_recording), button.getText().toString());
         assertEquals(R.drawable.ic_record_active, shadowOf(button.getCompoundDrawables()[0]).getCreatedFromResId());
         assertTrue(Steps.row(schedule, event.id).findViewById(R.id.bubble_recording).getVisibility() == View.VISIBLE);
-        // the guide's row of channel 104, the fourth, marks it too as the programme next on
+        // the guide's now-on row of channel 104 (the fourth) marks it too, once it is the next programme
         DateUtil.setMockNow(event.startTime.getTime() - 1000);
         View row = guide.currentEventsAdapter.getView(3, null, guide.eventList);
         assertEquals(View.VISIBLE, row.findViewById(R.id.current_event_next).findViewById(R.id.bubble_recording).getVisibility());
