@@ -463,8 +463,9 @@ public class StandIn {
     }
 
     static Resp entitledChannels(Account a) {
+        // IsHD comes with the HD channels only; the others leave the key out.
         return json(o("Channels", o("resultCount", CHANNELS.size(), "Channel", CHANNELS.stream().map(c -> o("id", c.id, "Name", c.name,
-                "LogicalChannelNumber", c.lcn, "IsAdult", false, "IsAudioOnly", false, "IsHD", c.lcn % 2 == 0, "Products",
+                "LogicalChannelNumber", c.lcn, "IsAdult", false, "IsAudioOnly", false, "IsHD", c.lcn % 2 == 0 ? true : null, "Products",
                 a.linear.contains(c.id) ? o("Product", List.of(o("EntitlementState", "Entitled", "Type", "Subscription"))) : null)).toList())));
     }
 

@@ -412,7 +412,7 @@ public class MainApplication extends Application implements AuthenticationListen
 	}
 
 	void connect() {
-		// Only one attempt runs at a time. onConnect or onDisconnect clears connecting.
+		// Only one attempt runs at a time. onConnect, onError or onDisconnect clears connecting.
 		if (getConnection().isConnected() || connecting) {
 			return;
 		}
@@ -471,7 +471,9 @@ public class MainApplication extends Application implements AuthenticationListen
 		@Override
 		public void onError(Exception e) {
 			Log.i(APP_NAME, "websocket error", e);
-			// Reconnection is left to the activity monitor.
+			// Reconnection is left to the activity monitor; a failed connect may end here without
+			// onDisconnect, so the next monitor tick must be free to retry.
+			connecting = false;
 			disconnect();
 		}
 

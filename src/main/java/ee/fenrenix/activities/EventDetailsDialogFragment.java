@@ -59,13 +59,15 @@ public class EventDetailsDialogFragment extends DialogFragment implements OnStat
 
     /**
      * The dialog is created and shown before onResume, so the positive button exists here. It is
-     * disabled again on every resume.
+     * disabled on the first resume only, so pending changes keep it enabled after a return.
      */
     @Override
     public void onResume() {
         super.onResume();
-        positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setEnabled(false);
+        if (positiveButton == null) {
+            positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setEnabled(false);
+        }
     }
 
 

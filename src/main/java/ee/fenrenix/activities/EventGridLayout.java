@@ -165,6 +165,9 @@ public class EventGridLayout extends ViewGroup {
 		mustDoLayout = false; // good news: we just did a layout
 		int height = b - t;
 
+		// The time at the centre is read before the width changes, so a new size keeps it centred.
+		long currentTime = getCurrentTime();
+
 		// PREPARE TIME SLOT AXIS FOR DATA
 		widthWithoutImages = (r - l) - imageWidth;
 		// Slots are counted on the width right of the channel images. The 4 extra slots cover the
@@ -182,7 +185,6 @@ public class EventGridLayout extends ViewGroup {
 		resetCachedEventViews();
 
 		// PREPARE SCROLL BOUNDS
-		long currentTime = getCurrentTime();
 		setScrollEpoch();
 		min.set(0, 0);
 		// Scroll Y is clamped at 0 when all rows fit on screen, so vertical dragging does nothing
@@ -620,6 +622,7 @@ public class EventGridLayout extends ViewGroup {
 				break;
 			}
 			case MotionEvent.ACTION_CANCEL:
+				longClickDetector.cancelled = true;
 				flingHelper.forceFinished();
 				break;
 		}
@@ -645,7 +648,8 @@ public class EventGridLayout extends ViewGroup {
 
 	private Channel getChannel(Coordinates clicked) {
 		int index = getFirstChannelIndex(getScrollY() + (int) clicked.y - timeSlotHeight);
-		return epgProvider.getVisibleChannelByPosition(index);
+		// A tap on the time labels above the rows is on no channel.
+		return clicked.y < timeSlotHeight ? null : epgProvider.getVisibleChannelByPosition(index);
 	}
 
 	class LongClickDetector implements Runnable {

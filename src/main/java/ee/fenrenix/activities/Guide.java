@@ -116,11 +116,12 @@ public abstract class Guide extends BaseActivity {
         ((Button)findViewById(R.id.forward_button)).setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.navigation_forward), null);
         guideImage.setImageResource(android.R.color.transparent);
         // The image is set on a later pass of the message loop, after the clear to transparent
-        // above, so the fade-in starts from an empty view. The runnable reads step when it runs,
-        // not when it was posted.
+        // above, so the fade-in starts from an empty view. The runnable shows the step it was
+        // posted for, even if a quick tap has moved step on, or past either end, since.
+        final int shownStep = step;
         new Handler().post(new Runnable() {
             public void run() {
-                guideImage.setImageResource(getImageResource()[step]);
+                guideImage.setImageResource(getImageResource()[shownStep]);
                 guideImage.startAnimation(guideImageAnimation);
             }
         });

@@ -59,8 +59,8 @@ public class MultiscreenActivity extends ActivityWithDrawer implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Channel channel = getEPGProvider().getChannel(adapter.getItem(position));
-        final Event event = channel.getCurrentEvent();
-        // Taps on a channel with no current event do nothing.
+        final Event event = channel == null ? Event.NO_EVENT : channel.getCurrentEvent();
+        // Taps on a channel the provider no longer knows, or with no current event, do nothing.
         if(event == Event.NO_EVENT) return;
         Intent intent = new Intent(this, EventDetails.class);
         intent.putExtra("event", event.id);

@@ -162,10 +162,12 @@ public class MyWorldActivity extends ActivityWithDrawer implements AdapterView.O
             @Override
             public void onChanged(@Nullable TitleResponse titleResponse) {
 
-                // A response with no titles, or a resultCount of zero or less, shows the empty
-                // view and leaves the adapter untouched.
+                // A response with no titles, or a resultCount of zero or less, leaves the adapter
+                // untouched. It shows the empty view only when no earlier page is shown.
                 if (titleResponse == null || titleResponse.titles == null || titleResponse.getData().resultCount <= 0) {
-                    showEmptyView(true);
+                    if (gridView.getAdapter() == null) {
+                        showEmptyView(true);
+                    }
                     return;
                 }
 
@@ -298,6 +300,8 @@ public class MyWorldActivity extends ActivityWithDrawer implements AdapterView.O
             findViewById(R.id.nothing_to_show).setVisibility(View.VISIBLE);
             return;
         }
+        // An earlier empty response may have hidden the grid.
+        showEmptyView(false);
 
         if (!getIntent().hasExtra(CHILD_CATEGORY)) {
             gridView.setAdapter(new MyWorldMainCategoryAdapter(getMainApplication(), categoryResponse));
@@ -383,8 +387,9 @@ public class MyWorldActivity extends ActivityWithDrawer implements AdapterView.O
                 Collections.sort(filteredList, new Comparator<TstvEvent>() {
                     @Override
                     public int compare(TstvEvent event1, TstvEvent event2) {
+                        // Events without a start time go last.
                         if (event1.getStartTime() == null || event2.getStartTime() == null) {
-                            return 1;
+                            return event1.getStartTime() == null ? (event2.getStartTime() == null ? 0 : 1) : -1;
                         }
                         return event1.getStartTime().compareTo(event2.getStartTime());
                     }

@@ -88,6 +88,9 @@ public class MyWorldFavoriteListActivity extends ActivityWithBack implements MyW
                     keywordsPager.setVisibility(View.GONE);
                     return;
                 }
+                // An earlier empty list may have hidden the pager.
+                findViewById(R.id.nothing_to_show).setVisibility(View.GONE);
+                keywordsPager.setVisibility(View.VISIBLE);
 
                 // A fresh all-checked map is built only when none exists yet. Later emissions or a
                 // restored map keep the user's current choices.
@@ -202,7 +205,9 @@ public class MyWorldFavoriteListActivity extends ActivityWithBack implements MyW
             return;
         }
         HashMap<String, Boolean> valueMap = checkedKeywordsAndNamesMap.get(keywordType);
-        boolean currentState = valueMap.get(item.getValue());
+        // A value that a later list brought in has no entry yet and counts as unchecked, as in
+        // isChecked.
+        boolean currentState = Boolean.TRUE.equals(valueMap.get(item.getValue()));
         valueMap.put(item.getValue(), !currentState);
         Logger.d(getClass().getSimpleName(), "Item: " + item.getValue() + " current: " + valueMap.get(item.getValue()));
     }

@@ -35,6 +35,7 @@ public class PlayerFragment extends Fragment {
 	Activity activity;
 	View videoContainer;
 	VideoView videoView;
+	MediaController mediaController;
 	View progressView;
 	Runnable streamPlaybackPositionUpdater;
 
@@ -75,7 +76,7 @@ public class PlayerFragment extends Fragment {
 
 
 	private void prepareVideoPlayer() {
-		MediaController mediaController = new MediaController(activity, false) {
+		mediaController = new MediaController(activity, false) {
 			@Override
 			public void setMediaPlayer(MediaPlayerControl player) {
 				super.setMediaPlayer(player);
@@ -227,9 +228,8 @@ public class PlayerFragment extends Fragment {
 		getStreamSessionManager().createStreamSession(contentType, contentIdentifier, createStreamSessionManagerListener());
 
 		// Channel content gets no media controller, so the user has no seek or pause controls.
-		if (contentType == StreamSession.ContentType.CHANNEL) {
-			videoView.setMediaController(null);
-		}
+		// Any other stream gets the fragment's controller back.
+		videoView.setMediaController(contentType == StreamSession.ContentType.CHANNEL ? null : mediaController);
 	}
 
 	StreamSessionManager getStreamSessionManager() {

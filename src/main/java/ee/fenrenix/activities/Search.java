@@ -2,6 +2,7 @@ package ee.fenrenix.activities;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -105,10 +106,18 @@ public class Search extends ActivityWithDrawer implements AdapterView.OnItemClic
 		List<EventWithDetails> events = new ArrayList<EventWithDetails>(maxResults / 2);
 		// The bind order must follow the placeholders: the MATCH term with "*" for prefix
 		// matching, the current time in ms, then the limit.
-		Cursor cursor = getMainApplication().dbOpenHelper.getReadableDatabase().rawQuery(query, new String[]{ term + "*", String.valueOf(new Date().getTime()), String.valueOf(maxResults / 2) });
-		while (cursor.moveToNext())
-			events.add(EventLoadHelper.loadEventWithDetails(cursor));
-		cursor.close();
+		Cursor cursor = null;
+		try {
+			cursor = getMainApplication().dbOpenHelper.getReadableDatabase().rawQuery(query, new String[]{ term + "*", String.valueOf(new Date().getTime()), String.valueOf(maxResults / 2) });
+			while (cursor.moveToNext())
+				events.add(EventLoadHelper.loadEventWithDetails(cursor));
+		} catch (SQLiteException e) {
+			// A term that is no valid match expression, such as one with an unbalanced quote,
+			// finds nothing.
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
 		return events;
 	}
 

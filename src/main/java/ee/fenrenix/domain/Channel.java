@@ -83,7 +83,10 @@ public class Channel {
             if (event.endTime.before(now)) {
                 past = event;
             } else if (event.startTime.after(now)) {
-                next = event;
+                // The first upcoming event is the next one; a later one in the scan is not.
+                if (next == Event.NO_EVENT) {
+                    next = event;
+                }
             } else {
                 current = event;
             }
@@ -115,7 +118,8 @@ public class Channel {
 
     @Override
     public int hashCode() {
-        return name.hashCode();
+        // Follows equals: the id when there is one, else the name.
+        return (id == null) || id.isEmpty() ? name.hashCode() : id.hashCode();
     }
 
     /**

@@ -36,9 +36,9 @@ public class EPGParser {
     }
 
     private boolean isTestChannel(String channelId, String channelName) {
-        // String comparison, not numeric: "5186" also falls between "51850" and "51870". Channels
+        // Only five-digit ids are compared, so a string comparison keeps to 51850..51870. Channels
         // whose id equals their name are treated as test channels too.
-        return channelId.equals(channelName) || (channelId.compareTo("51850") >= 0 && channelId.compareTo("51870") <= 0);
+        return channelId.equals(channelName) || (channelId.length() == 5 && channelId.compareTo("51850") >= 0 && channelId.compareTo("51870") <= 0);
     }
 
 

@@ -18,12 +18,11 @@ abstract public class SaveToCacheTask extends Task {
     public void execute() {
         Collection<String> lines = getLines();
         try {
-            // MODE_PRIVATE overwrites the file, so it holds exactly the latest lines. A write
-            // failure is dropped without logging.
+            // MODE_PRIVATE overwrites the file, so it holds exactly the latest lines.
             io.writeLines(application.openFileOutput(filename, Context.MODE_PRIVATE), lines);
             Log.w("Elisa Elamus", "Saved " + lines.size() + " lines");
         } catch (IOException e) {
-            // no-op
+            Log.w("Elisa Elamus", "Failed to save " + filename, e);
         }
     }
 

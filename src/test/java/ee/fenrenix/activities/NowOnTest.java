@@ -76,6 +76,12 @@ public class NowOnTest {
         assertEquals(View.GONE, mark(row, R.id.current_event_next, R.id.bubble_stb_catch_up));
         assertEquals(View.GONE, mark(row, R.id.current_event_current, R.id.bubble_reminder));
 
+        // before the guide's first programme nothing is on, and that programme is the next
+        DateUtil.setMockNow(guide.get(0).startTime.getTime() - 60000);
+        View early = screen.currentEventsAdapter.getView(0, null, screen.eventList);
+        assertEquals(guide.get(0).startTimeString(), ((TextView) early.findViewById(R.id.current_event_next_time)).getText().toString());
+        DateUtil.setMockNow(now);
+
         // a logo: placeholder while it loads from the logo host, then the picture
         ImageView logo = screen.currentEventsAdapter.getView(11, null, screen.eventList).findViewById(R.id.current_event_channel_logo);
         assertEquals(R.drawable.channel_without_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());

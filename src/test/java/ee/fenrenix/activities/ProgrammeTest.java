@@ -115,6 +115,10 @@ public class ProgrammeTest {
         EventDetails details = (EventDetails) App.next();
         assertEquals("Salt Harbour", text(details, R.id.event_title));
         assertEquals(search.resultsAdapter.getItem(count - 1).id, details.event.id);
+
+        // a term that is no valid match expression, an unbalanced quote, finds nothing
+        ((EditText) search.findViewById(R.id.search_text)).setText("Salt \"Harb");
+        assertTrue(Host.runUntil(app, () -> search.resultsAdapter.getCount() == 0));
     }
 
     /** Taps the schedule's row of the programme on at the time and opens its details. */

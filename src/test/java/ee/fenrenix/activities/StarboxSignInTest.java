@@ -92,6 +92,9 @@ public class StarboxSignInTest {
         tap(guide, R.id.forward_button);
         assertStep(guide, 2);
         assertEquals(guide.getString(R.string.guide_finish), text(guide, R.id.forward_button));
+        tap(guide, R.id.back_button);
+        // two quick taps from the last but one step: the last step's picture is due after the guide is left
+        guide.findViewById(R.id.forward_button).performClick();
         tap(guide, R.id.forward_button);
         Activity events = Screens.shown();
         assertEquals(CurrentEvents.class, events.getClass());

@@ -101,7 +101,9 @@ public class MyWorldBrowseTest {
         assertEquals(1, marked);
         EventDetails details = (EventDetails) tap(last7, 0);
         assertEquals(titles.getItem(0).id, TitleHelper.titleFromJson(details.getIntent().getStringExtra("title")).id);
-        assertEquals(text(row(last7, 0), R.id.title), text(details.getWindow().getDecorView(), R.id.event_title));
+        String name = text(row(last7, 0), R.id.title);
+        // the details come in once the title's airings are answered
+        assertTrue(Host.runUntil(app(), () -> name.equals(text(details.getWindow().getDecorView(), R.id.event_title))));
     }
 
     @Test

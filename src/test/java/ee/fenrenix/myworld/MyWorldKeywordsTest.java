@@ -23,6 +23,7 @@ import ee.fenrenix.activities.MyWorldFavoriteListActivity;
 import ee.fenrenix.activities.myworld.MyWorldTitleAdapter;
 import ee.fenrenix.domain.myworld.entity.categories.ChildCategory;
 import ee.fenrenix.tasks.Host;
+import ee.fenrenix.tasks.myworld.MyWorldKeywordsAndNamesTask;
 import ee.fenrenix.tasks.myworld.MyWorldKeywordsModifyTask;
 import ee.fenrenix.tasks.myworld.TitleKeywordsByEventIdTask;
 
@@ -32,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -120,6 +124,76 @@ public class MyWorldKeywordsTest {
         EventDetails details = (EventDetails) App.next();
         assertFalse(hearts(keywords(details)).isEmpty());
         assertNotNull(dialog(details));
+    }
+
+    @Test
+    public void keywordsSavedWhileTheKeywordPageIsOpenShowWhenItTurnsAndItsChangesStillGoOut() throws Exception {
+        MyWorldActivity world = open();
+        Replies replies = new Replies();
+        MyWorldFavoriteListActivity page = keywordPage(world);
+        if (!listed(page).isEmpty()) {
+            replies.await(MyWorldKeywordsModifyTask.class, () -> untickAllAndLeave(page));
+        }
+        MyWorldFavoriteListActivity empty = keywordPage(world);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.nothing_to_show).getVisibility());
+
+        // from programmes' details, while the page stays open behind them
+        Activity last7 = tap(world, "Last 7 days");
+        adapter(last7, MyWorldTitleAdapter.class);
+        String first = tickProgramme(last7, 0, replies);
+        MyWorldFavoriteListActivity turned = turn(empty, replies);
+        assertEquals(View.GONE, turned.findViewById(R.id.nothing_to_show).getVisibility());
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.keywords_pager).getVisibility());
+        assertEquals(Collections.singletonMap(first, true), listed(turned));
+
+        // programmes the page did not have before it turned: listed unticked, and one may be ticked;
+        // with the first unticked, yes removes the first alone
+        String second = tickProgramme(last7, 1, replies), third = tickProgramme(last7, 2, replies);
+        RecyclerView rows = pageRows(turn(turned, replies), 0);
+        Map<String, Boolean> shown = new LinkedHashMap<>();
+        shown.put(first, true);
+        shown.put(second, false);
+        shown.put(third, false);
+        assertEquals(shown, hearts(rows));
+        MyWorldFavoriteListActivity again = (MyWorldFavoriteListActivity) rows.getContext();
+        for (int i = 0; i < 2; i++) {
+            rows.getChildAt(i).performClick();
+        }
+        idle();
+        layout(rows);
+        assertEquals(Boolean.TRUE, hearts(rows).get(second));
+        replies.await(MyWorldKeywordsModifyTask.class, () -> {
+            again.onBackPressed();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        shown.remove(first);
+        shown.put(second, true);
+        shown.put(third, true);
+        assertEquals(shown, listed(keywordPage(world)));
+    }
+
+    /** Opens the listed programme's details and saves its title as a favourite keyword; its name. */
+    static String tickProgramme(Activity titles, int position, Replies replies) {
+        EventDetails details = (EventDetails) tap(titles, position);
+        RecyclerView rows = keywords(details);
+        String name = text(rows.getChildAt(0), R.id.content);
+        tickAndConfirm(details, replies, rows, name);
+        return name;
+    }
+
+    /** The page as the device turns: a new screen on the same view model, which asks for the list again. */
+    static MyWorldFavoriteListActivity turn(MyWorldFavoriteListActivity page, Replies replies) {
+        List<Activity> created = new ArrayList<>();
+        app().registerActivityLifecycleCallbacks(new MyWorldBrowseTest.Started() {
+            @Override
+            public void onActivityPostStarted(Activity activity) {
+                created.add(activity);
+            }
+        });
+        replies.await(MyWorldKeywordsAndNamesTask.class, page::recreate);
+        idle();
+        MyWorldFavoriteListActivity turned = (MyWorldFavoriteListActivity) created.get(0);
+        return turned;
     }
 
     // ---- the details dialog
@@ -231,6 +305,20 @@ public class MyWorldKeywordsTest {
             all.putAll(hearts(pageRows(page, p)));
         }
         return all;
+    }
+
+    /** Unticks every keyword on every page, leaves and answers yes. */
+    static void untickAllAndLeave(MyWorldFavoriteListActivity page) {
+        ViewPager pager = page.findViewById(R.id.keywords_pager);
+        for (int p = 0; p < pager.getAdapter().getCount(); p++) {
+            RecyclerView rows = pageRows(page, p);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        page.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Taps the first keyword of the first page (its heart turns grey), leaves, answers the question. */

@@ -107,9 +107,10 @@ public abstract class MyWorldBaseLoadingAdapter<M extends BaseResponse<S, C>, S 
             totalItemCount += getResponseDataCount(response);
             data.addAll(entity.getDataList());
             // The flag was just cleared, so only the empty page and moreResources decide this. The
-            // loading flag is left cleared here.
+            // request sets the flag again, so the loader row shows and getView asks for no
+            // second page at the same offset.
             if (!loadingAdditionalItems && response.getDataList().isEmpty() && response.getData().moreResources) {
-                requestDataWithOffset(getChildCategoryId(), getTotalItemCount());
+                requestDataWithOffset();
             }
             notifyDataSetChanged();
         }

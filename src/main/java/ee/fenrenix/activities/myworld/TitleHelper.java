@@ -501,7 +501,7 @@ public class TitleHelper {
             return "";
         }
         Product product = title.getContentList().get(0).getProductsList().get(0);
-        if (product.offerPrice == null || product.offerPrice.offer == null) {
+        if (product.offerPrice == null || product.offerPrice.offer == null || product.offerPrice.offer.isEmpty()) {
             return "";
         }
 

@@ -46,7 +46,7 @@ public class MyWorldDataHolder
 	{
 		List<String> hdChannels = new ArrayList<>();
 		for( EntitledChannel channel : entitledChannels )
-			if( channel.isHD )
+			if( Boolean.TRUE.equals( channel.isHD ) )
 				hdChannels.add( channel.id );
 		return hdChannels;
 	}

@@ -25,7 +25,9 @@ public class SaveChannels extends Task {
             io.write(fos, data);
             Log.w("Elisa Elamus", "Saved channels");
         } catch (IOException e) {
-            // Write failures are ignored
+            // A partly written cache would break the next cached load, so none is kept.
+            Log.w("Elisa Elamus", "Failed to save channels", e);
+            application.deleteFile(CHANNELS_CACHE_FILE);
         } finally {
             try {
                 if(fos != null) {

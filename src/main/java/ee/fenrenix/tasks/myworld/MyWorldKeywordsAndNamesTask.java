@@ -59,16 +59,15 @@ public class MyWorldKeywordsAndNamesTask extends MyWorldTask {
     }
 
     /**
-     * Returns true only when the stored state equals value. A type missing from the map gives
-     * false. For a type that is present, the keyword needs an entry, because the stored Boolean is
-     * unboxed for the comparison.
+     * Returns true only when the stored state equals value. A type or a keyword missing from the map
+     * gives false.
      */
     protected boolean checkedMapContains(HashMap<Integer, HashMap<String, Boolean>> checkedMyWorldKeywordsChanges, KeyWordValue keyWordValue, int keyWordType, boolean value) {
         HashMap<String, Boolean> keywordsWithStates = checkedMyWorldKeywordsChanges.get(keyWordType);
         if (keywordsWithStates == null) {
             return false;
         }
-        return value == keywordsWithStates.get(keyWordValue.getValue());
+        return Boolean.valueOf(value).equals(keywordsWithStates.get(keyWordValue.getValue()));
     }
 
 }

@@ -6,16 +6,17 @@ import ee.fenrenix.MainLooper;
 import ee.fenrenix.tasks.Task;
 import ee.fenrenix.utils.Logger;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * notifyChange delivers on the main looper, while notifyFail calls listeners on the caller's
- * thread. The listener set is a plain HashSet.
+ * thread. The listener set is copied on write, so each delivery goes over the listeners it began
+ * with, whatever thread adds or removes one meanwhile.
  */
 public class MyWorldNotifier {
 
-    private Set<MyWorldChangeListener> myWorldChangeListeners = new HashSet<MyWorldChangeListener>();
+    private Set<MyWorldChangeListener> myWorldChangeListeners = new CopyOnWriteArraySet<MyWorldChangeListener>();
     private MainLooper mainLooper;
 
     public MyWorldNotifier(MainLooper mainLooper) {
@@ -50,8 +51,8 @@ public class MyWorldNotifier {
     }
 
     private void notifyListeners(Class<? extends Task> clazz, Object response, long taskId) {
-        // Adding or removing a listener from inside onUpdateReceived can throw
-        // ConcurrentModificationException from this loop.
+        // A listener may add or remove listeners from inside onUpdateReceived; the loop goes on
+        // over the listeners it began with.
         for (MyWorldChangeListener listener : myWorldChangeListeners) {
             listener.onUpdateReceived(clazz, (JsonElement) response, taskId);
         }

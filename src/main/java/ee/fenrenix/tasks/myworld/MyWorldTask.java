@@ -47,7 +47,7 @@ public abstract class MyWorldTask extends AuthenticatedTask {
         } catch (Exception e) {
             // Any exception, including one thrown in notifyChange, is reported to the notifier and
             // not rethrown.
-            application.myWorldNotifier.notifyFail(this.getClass(), e.getLocalizedMessage(), e);
+            application.myWorldNotifier.notifyFail(this.getClass(), data, e);
         }
     }
 

@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import ee.fenrenix.domain.myworld.entity.BaseResponse;
 
+import java.util.Collections;
 import java.util.List;
 
 public class CategoryResponse
@@ -26,6 +27,10 @@ public class CategoryResponse
 
     @Override
     public List<ChildCategory> getDataList() {
+        // A leaf category, or no category at all, has no children to list.
+        if (category == null || category.childCategories == null || category.childCategories.categoryList == null) {
+            return Collections.emptyList();
+        }
         return category.childCategories.categoryList;
     }
 
