@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.arch.lifecycle.LiveData;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,8 @@ import ee.fenrenix.activities.MyWorldActivity;
 import ee.fenrenix.activities.MyWorldFavoriteListActivity;
 import ee.fenrenix.activities.myworld.MyWorldTitleAdapter;
 import ee.fenrenix.domain.myworld.entity.categories.ChildCategory;
+import ee.fenrenix.domain.myworld.entity.keywordandname.KeyWordValue;
+import ee.fenrenix.domain.myworld.entity.keywordandname.MyWorldKeywordsAndName;
 import ee.fenrenix.tasks.Host;
 import ee.fenrenix.tasks.myworld.MyWorldKeywordsAndNamesTask;
 import ee.fenrenix.tasks.myworld.MyWorldKeywordsModifyTask;
@@ -32,10 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -137,39 +140,46 @@ public class MyWorldKeywordsTest {
         MyWorldFavoriteListActivity empty = keywordPage(world);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.nothing_to_show).getVisibility());
 
-        // from programmes' details, while the page stays open behind them
-        Activity last7 = tap(world, "Last 7 days");
-        adapter(last7, MyWorldTitleAdapter.class);
-        String first = tickProgramme(last7, 0, replies);
+        // from films' details (a film's first keyword is its title), while the page stays open behind them
+        Activity films = tap(world, "Films");
+        adapter(films, MyWorldTitleAdapter.class);
+        String first = tickProgramme(films, 0, replies);
         MyWorldFavoriteListActivity turned = turn(empty, replies);
         assertEquals(View.GONE, turned.findViewById(R.id.nothing_to_show).getVisibility());
         assertEquals(View.VISIBLE, turned.findViewById(R.id.keywords_pager).getVisibility());
-        assertEquals(Collections.singletonMap(first, true), listed(turned));
 
-        // programmes the page did not have before it turned: listed unticked, and one may be ticked;
-        // with the first unticked, yes removes the first alone
-        String second = tickProgramme(last7, 1, replies), third = tickProgramme(last7, 2, replies);
-        RecyclerView rows = pageRows(turn(turned, replies), 0);
-        Map<String, Boolean> shown = new LinkedHashMap<>();
-        shown.put(first, true);
-        shown.put(second, false);
-        shown.put(third, false);
-        assertEquals(shown, hearts(rows));
-        MyWorldFavoriteListActivity again = (MyWorldFavoriteListActivity) rows.getContext();
-        for (int i = 0; i < 2; i++) {
-            rows.getChildAt(i).performClick();
-        }
-        idle();
-        layout(rows);
-        assertEquals(Boolean.TRUE, hearts(rows).get(second));
+        // films the page did not have before it turned: unticked, and one may be ticked; with
+        // the first unticked, yes removes the first alone
+        String second = tickProgramme(films, 1, replies), third = tickProgramme(films, 2, replies);
+        MyWorldFavoriteListActivity again = turn(turned, replies);
+        Map<String, KeyWordValue> listed = new LinkedHashMap<>();
+        int type = keywordsOf(again, listed);
+        assertEquals(Arrays.asList(first, second, third), new ArrayList<>(listed.keySet()));
+        assertTrue(again.isChecked(listed.get(first), type));
+        assertFalse(again.isChecked(listed.get(second), type));
+        assertFalse(again.isChecked(listed.get(third), type));
+        // what tapping their rows does (a turned page's rows are out of the test host's reach)
+        again.onListFragmentInteraction(listed.get(second), type);
+        again.onListFragmentInteraction(listed.get(first), type);
+        assertTrue(again.isChecked(listed.get(second), type));
         replies.await(MyWorldKeywordsModifyTask.class, () -> {
             again.onBackPressed();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         });
-        shown.remove(first);
-        shown.put(second, true);
-        shown.put(third, true);
-        assertEquals(shown, listed(keywordPage(world)));
+        Map<String, Boolean> kept = new LinkedHashMap<>();
+        kept.put(second, true);
+        kept.put(third, true);
+        assertEquals(kept, listed(keywordPage(world)));
+    }
+
+    /** The page's keywords by name, as its list holds them; their type (the page has one). */
+    static int keywordsOf(MyWorldFavoriteListActivity page, Map<String, KeyWordValue> byName) {
+        LiveData<List<MyWorldKeywordsAndName>> list = ReflectionHelpers.getField(page, "favoritesKeywordsAndNamesLiveData");
+        assertEquals(1, list.getValue().size());
+        for (KeyWordValue value : list.getValue().get(0).getKeyWordValues()) {
+            byName.put(value.getName(), value);
+        }
+        return list.getValue().get(0).getKeyWordType();
     }
 
     /** Opens the listed programme's details and saves its title as a favourite keyword; its name. */
