@@ -39,8 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -194,16 +194,17 @@ public class MyWorldKeywordsTest {
     /** The page as the device turns: a new screen on the same view model, which asks for the list again. */
     static MyWorldFavoriteListActivity turn(MyWorldFavoriteListActivity page, Replies replies) {
         List<Activity> created = new ArrayList<>();
-        app().registerActivityLifecycleCallbacks(new MyWorldBrowseTest.Started() {
+        MyWorldBrowseTest.Started started = new MyWorldBrowseTest.Started() {
             @Override
             public void onActivityPostStarted(Activity activity) {
                 created.add(activity);
             }
-        });
+        };
+        app().registerActivityLifecycleCallbacks(started);
         replies.await(MyWorldKeywordsAndNamesTask.class, page::recreate);
         idle();
-        MyWorldFavoriteListActivity turned = (MyWorldFavoriteListActivity) created.get(0);
-        return turned;
+        app().unregisterActivityLifecycleCallbacks(started);
+        return (MyWorldFavoriteListActivity) created.get(0);
     }
 
     // ---- the details dialog
