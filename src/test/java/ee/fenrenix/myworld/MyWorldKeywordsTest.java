@@ -162,10 +162,7 @@ public class MyWorldKeywordsTest {
         again.onListFragmentInteraction(listed.get(second), type);
         again.onListFragmentInteraction(listed.get(first), type);
         assertTrue(again.isChecked(listed.get(second), type));
-        replies.await(MyWorldKeywordsModifyTask.class, () -> {
-            again.onBackPressed();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        });
+        replies.await(MyWorldKeywordsModifyTask.class, () -> leave(again, DialogInterface.BUTTON_POSITIVE));
         Map<String, Boolean> kept = new LinkedHashMap<>();
         kept.put(second, true);
         kept.put(third, true);
@@ -327,9 +324,7 @@ public class MyWorldKeywordsTest {
                 rows.getChildAt(i).performClick();
             }
         }
-        page.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        leave(page, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Taps the first keyword of the first page (its heart turns grey), leaves, answers the question. */
@@ -340,11 +335,16 @@ public class MyWorldKeywordsTest {
         idle();
         layout(rows);
         assertEquals(Boolean.FALSE, hearts(rows).get(keyword));
+        leave(page, button);
+        return keyword;
+    }
+
+    /** Leaves the page with changes made: answers its question with the button. */
+    static void leave(MyWorldFavoriteListActivity page, int button) {
         page.onBackPressed();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(page.getString(R.string.my_world_manage_keywords_alert_message), shadowOf(alert).getMessage().toString());
         alert.getButton(button).performClick();
         idle();
-        return keyword;
     }
 }
