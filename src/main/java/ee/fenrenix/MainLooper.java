@@ -8,7 +8,7 @@ import android.os.Message;
  * Runs posted Runnables on the main thread, one message each, in posting order.
  */
 public class MainLooper {
-	private Handler runnableListener = new Handler(Looper.getMainLooper()) {
+	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			((Runnable) msg.obj).run();
@@ -16,7 +16,7 @@ public class MainLooper {
 	};
 
 	public void post(Runnable r) {
-		runnableListener.obtainMessage(0, r).sendToTarget();
+		handler.obtainMessage(0, r).sendToTarget();
 	}
 
 }
