@@ -407,7 +407,7 @@ public class MainApplication extends Application implements AuthenticationListen
 		return streamSessionManager;
 	}
 
-	public String getDeviceId_2() {
+	public String getAndroidDeviceId() {
 		return "android-" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 

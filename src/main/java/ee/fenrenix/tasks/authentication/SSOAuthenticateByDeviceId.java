@@ -34,7 +34,7 @@ public class SSOAuthenticateByDeviceId extends SSOAuthenticate {
     @Override
     protected String getLoginUrl(Preferences preferences) {
         return "https://auth.example/sso" + "/LoginSTB?" +
-                "appid=" + application.getDeviceId_2() +
+                "appid=" + application.getAndroidDeviceId() +
                 "&smartcardid=" + cardId +
                 "&chipid=" + setTopBoxChipId +
                 "&secret=" + pairingSecret;

@@ -26,7 +26,7 @@ public class SSOAuthenticateByMacAddress extends SSOAuthenticate {
     @Override
     protected String getLoginUrl(Preferences preferences) {
         return "https://auth.example/sso" + "/LoginWithRefId?" +
-                "appid=" + application.getDeviceId_2() +
+                "appid=" + application.getAndroidDeviceId() +
                 "&smartcardid=" + macAddress +
                 "&refid=" + referenceNumber +
                 "&secret=" + pairingSecret;

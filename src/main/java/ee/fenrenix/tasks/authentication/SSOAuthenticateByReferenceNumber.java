@@ -22,7 +22,7 @@ public class SSOAuthenticateByReferenceNumber extends SSOAuthenticate {
     @Override
     protected String getLoginUrl(Preferences preferences) {
         return "https://auth.example/sso" + "/LoginWithRefId?" +
-                "appid=" + application.getDeviceId_2() +
+                "appid=" + application.getAndroidDeviceId() +
                 "&smartcardid=" + cardId +
                 "&refid=" + referenceNumber +
                 "&secret=" + pairingSecret;

@@ -17,7 +17,7 @@ public abstract class MultiscreenTask extends AuthenticatedTask {
     HttpUriRequest withMultiscreenCredentials(HttpUriRequest request) {
         // Both headers replace any existing values. They are set before the authentication data is
         // added.
-        request.setHeader(DEVICE_ID_HEADER_NAME, application.getDeviceId_2());
+        request.setHeader(DEVICE_ID_HEADER_NAME, application.getAndroidDeviceId());
         request.setHeader(CARD_ID_HEADER_NAME, Preferences.preferences.getCardId());
         return request;
     }
