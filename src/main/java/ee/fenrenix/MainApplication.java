@@ -488,11 +488,11 @@ public class MainApplication extends Application implements AuthenticationListen
 		}
 
 		@Override
-		public void onMessage(String s) {
-			Log.i(APP_NAME, "STATE: " + s);
+		public void onMessage(String message) {
+			Log.i(APP_NAME, "STATE: " + message);
 			// Each text frame must be a JSON object holding the full state. Any other JSON throws
 			// here on the socket thread.
-			JsonObject json = new JsonParser().parse(s).getAsJsonObject();
+			JsonObject json = new JsonParser().parse(message).getAsJsonObject();
 			final StarboxState state = new StarboxState(json);
 			runInUIThread(new Runnable() {
 				@Override
@@ -513,8 +513,8 @@ public class MainApplication extends Application implements AuthenticationListen
 		}
 
 		@Override
-		public void onDisconnect(int i, String s) {
-			Log.i(APP_NAME, "CLOSED code: " + i + " reason: " + s);
+		public void onDisconnect(int code, String reason) {
+			Log.i(APP_NAME, "CLOSED code: " + code + " reason: " + reason);
 			// Clearing connecting lets the next monitor tick retry.
 			connecting = false;
 			runInUIThread(new Runnable() {
