@@ -15,17 +15,17 @@ public class EnableRecordingTask extends RecordingTask {
     @Override
     protected void executeAuthenticated() {
         // data holds the event fragment that createUri wraps into the record URI.
-        String uri = data;
+        String eventId = data;
         
         String errorMessage = null;
         try {
-            JsonObject result = executeHttpRequest(withAuthenticationData(new HttpPut(createUri(uri))));
+            JsonObject result = executeHttpRequest(withAuthenticationData(new HttpPut(createUri(eventId))));
             // A Recording in the reply goes to the EPG, and a quota error goes to the quota
             // listeners. Anything else, including an exception, is logged and reported as a
             // failure.
             Recording recording = getRecording(result);
             if (recording != null) {
-                Log.i("Acme TV", "Recording enabled for event " + uri);
+                Log.i("Acme TV", "Recording enabled for event " + eventId);
                 sendRecordingToEPG(recording);
             } else if (isQuotaExceeded(result)) {
                 sendQuotaExceededToActivity();
@@ -36,7 +36,7 @@ public class EnableRecordingTask extends RecordingTask {
             errorMessage = e.toString();
         }
         if (errorMessage != null) {
-            Log.w("Acme TV", "Failed to enable recording for event " + uri + ": " + errorMessage);
+            Log.w("Acme TV", "Failed to enable recording for event " + eventId + ": " + errorMessage);
             sendFailureToActivity();
         }
     }
