@@ -20,10 +20,10 @@ public class LoadMovieInfo extends AuthenticatedTask implements Runnable {
 
     private Remote remote;
 
-    public LoadMovieInfo(Remote remote, String uri) {
+    public LoadMovieInfo(Remote remote, String contentId) {
         this.remote = remote;
         this.application = (MainApplication)remote.getApplication();
-        this.data = uri;
+        this.data = contentId;
     }
 
     @Override
