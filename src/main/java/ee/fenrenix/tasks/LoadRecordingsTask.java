@@ -127,20 +127,20 @@ public class LoadRecordingsTask extends RecordingTask {
     }
 
     private static List<String> parseContents(JsonElement recEl) {
-        List<String> enryptionProfiles = new ArrayList<>();
+        List<String> encodingProfiles = new ArrayList<>();
         JsonObject recObj = recEl.getAsJsonObject();
         if (!recObj.has("Contents")) {
-            return enryptionProfiles;
+            return encodingProfiles;
         }
         Iterator<JsonElement> iterator = recObj.getAsJsonObject("Contents").getAsJsonArray("Content").iterator();
         while (iterator.hasNext()) {
             JsonObject cont = iterator.next().getAsJsonObject();
             // Only the exact value "Entitled" counts. A content without EntitlementState throws.
             if (cont.get("EntitlementState").getAsString().equals("Entitled")) {
-                enryptionProfiles.add(cont.get("EncodingProfile").getAsString());
+                encodingProfiles.add(cont.get("EncodingProfile").getAsString());
             }
         }
-        return enryptionProfiles;
+        return encodingProfiles;
     }
 
     /**
