@@ -72,12 +72,11 @@ public class MyWorldService {
         runTask(HLSRTEventByTstvEventIdTask.class, tstvEventId);
     }
 
-    public long getMyWorldTitles(String worldId, int timeout) {
+    public long getMyWorldTitles(String categoryId, int offset) {
 
         JsonObject body = new JsonObject();
-        body.addProperty("worldId", worldId);
-        // The timeout argument is stored under the key offset.
-        body.addProperty("offset", timeout);
+        body.addProperty("worldId", categoryId);
+        body.addProperty("offset", offset);
         return runTask(MyWorldTitlesTask.class, body.toString());
     }
 
