@@ -28,10 +28,10 @@ public class UpdatePlans extends Task {
         // Each plan is tried on its own. An IOException for one is logged and the loop moves on.
         for (final Plan plan : Plan.values()) {
             try {
-                final String s = String.format(configuration.getPlanFileName(), plan);
+                final String fileName = String.format(configuration.getPlanFileName(), plan);
 
-                Logger.d("UpdatePlans", String.format("GET filename: %s", s));
-                this.update(s);
+                Logger.d("UpdatePlans", String.format("GET filename: %s", fileName));
+                this.update(fileName);
             } catch (IOException e) {
                 Log.w("TvApp", "failed to update " + plan + " plan. " + e);
             }
