@@ -1,5 +1,6 @@
 package ee.fenrenix.tasks.plans;
 
+import android.content.Context;
 import android.util.Log;
 
 import ee.fenrenix.ApplicationConfiguration;
@@ -51,8 +52,8 @@ public class PreparePlans extends Task {
     }
 
     /* package */ void writeToFile(String fileName, Collection<String> lines) throws IOException {
-        // Mode 0 is MODE_PRIVATE, which replaces any existing file.
-        io.writeLines(application.openFileOutput(fileName, 0), lines);
+        // MODE_PRIVATE replaces any existing file.
+        io.writeLines(application.openFileOutput(fileName, Context.MODE_PRIVATE), lines);
     }
 
     /* package */ List<String> readFileContent(String fileName) throws IOException {
