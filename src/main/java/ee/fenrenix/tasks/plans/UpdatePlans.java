@@ -1,5 +1,6 @@
 package ee.fenrenix.tasks.plans;
 
+import android.content.Context;
 import android.net.http.AndroidHttpClient;
 import android.util.Log;
 
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 public class UpdatePlans extends Task {
@@ -46,7 +48,7 @@ public class UpdatePlans extends Task {
             public void accept(AndroidHttpClient httpClient) throws IOException {
                 HttpGet httpGet = new HttpGet(url);
                 HttpResponse response = httpClient.execute(httpGet);
-                if (response.getStatusLine().getStatusCode() != 200) {
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     // The body is consumed before throwing so the connection can be released.
                     response.getEntity().consumeContent();
                     throw new IOException(response.getStatusLine().toString());
@@ -60,7 +62,7 @@ public class UpdatePlans extends Task {
     /* package */ void writeToFile(String filename, String content) throws IOException {
         // Stored as bare ids, the same form PreparePlans writes.
         List<String> lines = new PlanChannelIdParser().parse(content);
-        io.writeLines(application.openFileOutput(filename, 0), lines);
+        io.writeLines(application.openFileOutput(filename, Context.MODE_PRIVATE), lines);
     }
 
 }
