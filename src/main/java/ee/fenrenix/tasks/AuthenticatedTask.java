@@ -6,6 +6,7 @@ import ee.fenrenix.MainApplication;
 import ee.fenrenix.activities.Preferences;
 import ee.fenrenix.tasks.authentication.SSOAuthenticate;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpUriRequest;
 
 import java.lang.reflect.Constructor;
@@ -45,7 +46,7 @@ public abstract class AuthenticatedTask extends Task {
         } catch (HttpErrorRequestException e) {
             // Only a 403 logs the user out. Other HTTP errors keep the authenticated state but
             // still abort the task.
-            if (e.errorCode == 403) {
+            if (e.errorCode == HttpStatus.SC_FORBIDDEN) {
                 Preferences.preferences.setUnauthenticated();
                 application.notifyAuthenticationFailed();
             }
