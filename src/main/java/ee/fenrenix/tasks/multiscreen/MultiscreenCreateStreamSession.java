@@ -13,6 +13,7 @@ import ee.fenrenix.tasks.Task;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 
@@ -95,7 +96,7 @@ public abstract class MultiscreenCreateStreamSession extends MultiscreenTask imp
                 try {
                     HttpGet httpGet = new HttpGet(streamUrl);
                     HttpResponse response = client.execute(httpGet);
-                    if (response.getStatusLine().getStatusCode() == 302) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
                         String newUrl = response.getFirstHeader("Location").getValue();
                         Log.i("Elisa Elamus", "Resolved:\n\t" + streamUrl + "\n\t" + newUrl);
                         streamUrl = newUrl;
