@@ -96,12 +96,12 @@ public class LoadStbCatchUpChannels extends AuthenticatedTask {
      * Runs on the UI thread; the save task starts afterwards, so it reads the set just stored in
      * the provider.
      */
-    private void sendToEpgProvider(final Set<String> channelNames) {
+    private void sendToEpgProvider(final Set<String> channelIds) {
         application.runInUIThread(new Runnable() {
             @Override
             public void run() {
-                application.epgProvider.setStbCatchUpChannels(channelNames);
-                application.myWorldRepository.setMyWorldCatchUpChannels(channelNames);
+                application.epgProvider.setStbCatchUpChannels(channelIds);
+                application.myWorldRepository.setMyWorldCatchUpChannels(channelIds);
                 TaskRunnerService.startTask(application, SaveStbCatchUpChannels.class, null);
             }
         });
