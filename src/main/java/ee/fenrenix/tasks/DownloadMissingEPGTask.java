@@ -158,7 +158,7 @@ public class DownloadMissingEPGTask extends EPGTask implements AuthenticationLis
     void doDownload(SQLiteDatabase db, Date forDate) throws Exception {
         EPGParser parser = createEPGParser(db);
         boolean hasMore = true;
-        int page = 0;
+        int offset = 0;
         while (hasMore) {
             // Checked before every page, so cancellation takes effect between requests, never
             // during one.
@@ -168,7 +168,7 @@ public class DownloadMissingEPGTask extends EPGTask implements AuthenticationLis
 
             // Paging takes an offset and a page size of 20, so the offset runs 0, 20, 40 and so
             // on.
-            HttpPost downloadRequest = new HttpPost(createUri("/Channels/Filter/Name!=''/Props/Name,Events/Paging/" + page + ",20,rc"));
+            HttpPost downloadRequest = new HttpPost(createUri("/Channels/Filter/Name!=''/Props/Name,Events/Paging/" + offset + ",20,rc"));
 
             String queryBody = createQueryBody(forDate);
             Logger.d("EPG", "Body: " + queryBody);
@@ -183,7 +183,7 @@ public class DownloadMissingEPGTask extends EPGTask implements AuthenticationLis
             }
 
             hasMore = parser.parseAndStoreEvents(result);
-            page += 20;
+            offset += 20;
         }
     }
 
