@@ -15,6 +15,7 @@ import ee.fenrenix.utils.DateUtil;
 import ee.fenrenix.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -145,7 +146,7 @@ public class DownloadMissingEPGTask extends EPGTask implements AuthenticationLis
 
     void doDelete(SQLiteDatabase db, Date forDate) {
         long start = - System.currentTimeMillis();
-        Date dateToDownload = DateUtil.trim(forDate, 10);
+        Date dateToDownload = DateUtil.trim(forDate, Calendar.HOUR);
 
         // Only events starting within the day are removed, so an event from the previous day that
         // runs past midnight stays.
