@@ -38,8 +38,8 @@ public class MyWorldKeywordsAndNamesHelper {
     public static ArrayList<KeyWordValue> createList(Collection<String> stringList) {
         final ArrayList<KeyWordValue> list = new ArrayList<>();
 
-        for (String TEM : stringList) {
-            list.add(new KeyWordValue(TEM, TEM));
+        for (String keyword : stringList) {
+            list.add(new KeyWordValue(keyword, keyword));
         }
 
         return list;
