@@ -24,8 +24,7 @@ public class SetApplicationModeStarboxToExistingUsers extends Migration {
      */
     void setApplicationModeIfUserIsAuthenticated() {
         if (Preferences.preferences.isAuthenticated()) {
-            ApplicationMode mode = ApplicationMode.STARBOX;
-            Preferences.preferences.setApplicationMode(mode);
+            Preferences.preferences.setApplicationMode(ApplicationMode.STARBOX);
         }
     }
 
