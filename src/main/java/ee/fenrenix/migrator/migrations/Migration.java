@@ -22,8 +22,7 @@ abstract public class Migration {
      */
     protected MainApplication getMainApplication() {
         try {
-            Context applicationContext = context.getApplicationContext();
-            return (MainApplication) applicationContext;
+            return (MainApplication) context.getApplicationContext();
         } catch (Exception ignored) {
             return null;
         }
