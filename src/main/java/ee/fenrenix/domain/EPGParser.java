@@ -57,10 +57,10 @@ public class EPGParser {
                 JsonObject eventObj = jsonElement.getAsJsonObject();
 
 
-                String objectAvailabilityStart = eventObj.get("AvailabilityStart").getAsString();
+                String availabilityStart = eventObj.get("AvailabilityStart").getAsString();
                 String availabilityEnd = eventObj.get("AvailabilityEnd").getAsString();
 
-                Date startDate = DateUtil.fromISOFormat(objectAvailabilityStart);
+                Date startDate = DateUtil.fromISOFormat(availabilityStart);
                 Date endDate = DateUtil.fromISOFormat(availabilityEnd);
 
                 JsonObject titles = eventObj.getAsJsonObject("Titles");
