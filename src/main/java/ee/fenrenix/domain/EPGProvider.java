@@ -342,9 +342,9 @@ public class EPGProvider {
         }
     }
 
-    public void setReminders(Collection<String> reminderDomains) {
+    public void setReminders(Collection<String> reminderEventIds) {
         reminders.clear();
-        reminders.addAll(reminderDomains);
+        reminders.addAll(reminderEventIds);
         // Listeners are notified only on the main thread. From a background thread the reminders
         // are only stored.
         if (Looper.myLooper() == Looper.getMainLooper()) {
