@@ -76,9 +76,9 @@ public class CurrentEventsAdapter extends ChannelListAdapter {
         return view;
     }
 
-    private void showEvent(View previousView, Channel channel, Event event) {
-        ((TextView) previousView.findViewById(R.id.current_event_title)).setText(event.title);
-        toggleBubbles(previousView, channel, event);
+    private void showEvent(View eventView, Channel channel, Event event) {
+        ((TextView) eventView.findViewById(R.id.current_event_title)).setText(event.title);
+        toggleBubbles(eventView, channel, event);
     }
 
     /**
