@@ -267,8 +267,8 @@ public class EventDetails extends ActivityWithBack implements RecordingTaskFailu
         notificationButton.setVisibility(event.isFutureEvent() ? View.VISIBLE : View.GONE);
     }
 
-    ArrayList<String> getEmptyIfNotExists(Bundle bundle, String string) {
-        return bundle != null && bundle.containsKey(string) ? bundle.getStringArrayList(string) : new ArrayList<>();
+    ArrayList<String> getEmptyIfNotExists(Bundle bundle, String key) {
+        return bundle != null && bundle.containsKey(key) ? bundle.getStringArrayList(key) : new ArrayList<>();
     }
 
     void preparePlayButton() {
