@@ -56,7 +56,7 @@ public abstract class AuthenticationReferenceNumberBase extends AuthenticationBa
 
 
     public interface Callbacks {
-        void success(String pairingSecret);
+        void success(String response);
         void error();
     }
 
