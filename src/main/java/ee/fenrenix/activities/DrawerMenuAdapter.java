@@ -170,9 +170,9 @@ class DrawerMenuAdapter extends BaseAdapter implements android.widget.AdapterVie
     class ActivityMenuItem extends MenuItem {
         Class<? extends BaseActivity> activityClass;
 
-        ActivityMenuItem(int textId, Drawable icon, Class<? extends BaseActivity> activity, boolean requiresAuthentication) {
+        ActivityMenuItem(int textId, Drawable icon, Class<? extends BaseActivity> activityClass, boolean requiresAuthentication) {
             super(textId, icon, requiresAuthentication);
-            this.activityClass = activity;
+            this.activityClass = activityClass;
         }
 
         /**
