@@ -156,7 +156,7 @@ public class BaseActivity extends FragmentActivity implements DataChangeNotifier
 		prepareFavoriteTab();
 	}
 
-	public void showSearch(MenuItem view) {
+	public void showSearch(MenuItem item) {
 		handleAuthenticationClick(Search.class);
 	}
 
