@@ -368,10 +368,10 @@ public class BaseActivity extends FragmentActivity implements DataChangeNotifier
 	 * the in-app player.
 	 */
 	public static void showPopup(Context context, String title,
-			DialogInterface.OnClickListener playerListener) {
+			DialogInterface.OnClickListener destinationListener) {
 		new AlertDialog.Builder(context)
 				.setTitle(title)
-				.setItems(R.array.destination_devices, playerListener)
+				.setItems(R.array.destination_devices, destinationListener)
 				.create().show();
 	}
 
