@@ -479,7 +479,7 @@ public class EventGridLayout extends ViewGroup {
 
 	long lastLayoutTime = 0;
 
-	void layoutEvents(int lastChannelIndex, Date fromDate, Date toDate) {
+	void layoutEvents(int currentChannelIndex, Date fromDate, Date toDate) {
 
 		/*
 		 * Logic for layout here:
@@ -490,7 +490,7 @@ public class EventGridLayout extends ViewGroup {
 		 */
 
 		List<Channel> channels = epgProvider.getVisibleChannels();
-		int lastVisibleIndex = nextInvisibleChannelIndex(lastChannelIndex);
+		int lastVisibleIndex = nextInvisibleChannelIndex(currentChannelIndex);
 		// 1.
 		Map<String, View> availableViews = new HashMap<String, View>(); // cached views keyed by the event they show
 		for (View view : eventViewCache) {
@@ -502,7 +502,7 @@ public class EventGridLayout extends ViewGroup {
 		Map<Channel, List<Event>> events = new HashMap<Channel, List<Event>>();
 		// Channels run from the given first visible index up to nextInvisibleChannelIndex,
 		// exclusive.
-		for (int i = lastChannelIndex; i < lastVisibleIndex; i++) {
+		for (int i = currentChannelIndex; i < lastVisibleIndex; i++) {
 			Channel channel = channels.get(i);
 			Collection<Event> channelEvents = channel.getEventsWithinPeriod(fromDate, toDate);
 			List<Event> neededEvents = new ArrayList<Event>();
@@ -516,16 +516,16 @@ public class EventGridLayout extends ViewGroup {
 		}
 
 		// 3.
-		while (lastChannelIndex < lastVisibleIndex) {
-			int curY = timeSlotHeight + rowHeight * lastChannelIndex;
-			Channel channel = channels.get(lastChannelIndex);
+		while (currentChannelIndex < lastVisibleIndex) {
+			int curY = timeSlotHeight + rowHeight * currentChannelIndex;
+			Channel channel = channels.get(currentChannelIndex);
 			for (Event event : events.get(channel)) {
 				// Leftover views are reused before any new one is inflated. New views join the
 				// cache for good.
 				View view = getOrCreateEventView(availableViews);
 				layoutEventView(curY, view, channel, event);
 			}
-			lastChannelIndex++;
+			currentChannelIndex++;
 		}
 	}
 
