@@ -16,7 +16,7 @@ public class QuotaView extends View {
 	Util util = new Util();
 
 	float availableQuotaRatio;
-	int width;
+	int ringWidth;
 
 	Paint usedSpacePaint = new Paint();
 	Paint unusedSpacePaint = new Paint();
@@ -53,7 +53,7 @@ public class QuotaView extends View {
 		backgroundPaint.setStyle(Paint.Style.FILL);
 		backgroundPaint.setColor(getResources().getColor(R.color.subHeaderBackground));
 
-		width = util.dpToPx(getContext(), 16);
+		ringWidth = util.dpToPx(getContext(), 16);
 	}
 
 	public void setAvailableQuotaPercentage(int percentage) {
@@ -77,7 +77,7 @@ public class QuotaView extends View {
 		canvas.drawArc(rectf, 270 + unusedSector, 360f - unusedSector, true, usedSpacePaint);
 		// getWidth() is used for both centre coordinates, so the view is assumed square. The inner
 		// radius is half the width minus 16 dp, which leaves a 16 dp ring.
-		canvas.drawCircle(getWidth() / 2, getWidth() / 2, getWidth() / 2 - width, backgroundPaint);
+		canvas.drawCircle(getWidth() / 2, getWidth() / 2, getWidth() / 2 - ringWidth, backgroundPaint);
 	}
 
 }
