@@ -93,8 +93,8 @@ public class Preferences {
 		try {
 			// Expects "language_COUNTRY", e.g. "et_EE". A string without "_" fails the index, and
 			// the method returns null just as for an unset locale.
-			String[] skipped = localeString.split("_");
-			locale = new Locale(skipped[0], skipped[1]);
+			String[] parts = localeString.split("_");
+			locale = new Locale(parts[0], parts[1]);
 		}
 		catch (Exception e) {
 		}
