@@ -201,8 +201,8 @@ public class Preferences {
 		return setAuthenticated(false);
 	}
 
-	Preferences setAuthenticated(final boolean setAuthenticated) {
-		sharedPreferences.edit().putBoolean(AUTHENTICATED, setAuthenticated).commit();
+	Preferences setAuthenticated(final boolean authenticated) {
+		sharedPreferences.edit().putBoolean(AUTHENTICATED, authenticated).commit();
 
 		return this;
 	}
