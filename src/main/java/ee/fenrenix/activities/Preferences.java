@@ -50,8 +50,7 @@ public class Preferences {
 	SharedPreferences sharedPreferences;
 
 	public Preferences(Context context) {
-		// Mode 0 is MODE_PRIVATE.
-		sharedPreferences = context.getSharedPreferences(KEY, 0);
+		sharedPreferences = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 	}
 
 	/**
