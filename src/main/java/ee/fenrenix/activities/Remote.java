@@ -132,10 +132,10 @@ public class Remote extends ActivityWithDrawer implements MainApplication.Starbo
         if (!currentItemExists(stateContext.getContext()) || speed == 0) return;
 
         int currentItemDuration = currentItemDuration(stateContext.getContext());
-        long msSinceLastStateUpdate = (DateUtil.now() - stateContext.getTimestamp()) / 1000;
+        long secondsSinceLastStateUpdate = (DateUtil.now() - stateContext.getTimestamp()) / 1000;
         // positionPercent is 0..100. It is turned into a 0..1 fraction here.
         double currentProgress = stateContext.getPositionPercent() / 100.0;
-        double advanceSinceStateUpdate = (((double) msSinceLastStateUpdate * speed) / currentItemDuration);
+        double advanceSinceStateUpdate = (((double) secondsSinceLastStateUpdate * speed) / currentItemDuration);
 
         int progress = (int) ((currentProgress + advanceSinceStateUpdate) * seekBarMax);
         setPlayerEventProgress(progress);
