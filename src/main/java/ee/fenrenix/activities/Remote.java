@@ -512,8 +512,7 @@ public class Remote extends ActivityWithDrawer implements MainApplication.Starbo
         if (channel == null) {
             // The default icon sits on a transparent background. A channel logo gets the secondary
             // background instead.
-            int ic_remote_content_channel = R.drawable.ic_remote_content_channel;
-            setPlayerEventIconFromResource(ic_remote_content_channel);
+            setPlayerEventIconFromResource(R.drawable.ic_remote_content_channel);
         } else {
             ImageView imageView = (ImageView) findViewById(R.id.player_channel_icon);
             imageView.setBackgroundColor(getResources().getColor(R.color.secondaryBackground));
