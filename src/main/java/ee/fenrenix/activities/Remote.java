@@ -362,8 +362,7 @@ public class Remote extends ActivityWithDrawer implements MainApplication.Starbo
 
     private Channel getGallerySelectedChannel() {
         int selectedItemPosition = gallery.getSelectedItemPosition();
-        // -1 means the gallery has nothing selected.
-        return selectedItemPosition != -1 ? getEPGProvider().getVisibleChannelByPosition(selectedItemPosition) : null;
+        return selectedItemPosition != AdapterView.INVALID_POSITION ? getEPGProvider().getVisibleChannelByPosition(selectedItemPosition) : null;
     }
 
     private Event getCurrentChannelEvent() {
