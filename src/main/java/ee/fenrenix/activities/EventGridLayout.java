@@ -576,8 +576,8 @@ public class EventGridLayout extends ViewGroup {
 	 * which slide underneath them while scrolling.
 	 */
 	@Override
-	protected int getChildDrawingOrder(int childCount, int invertedIndex) {
-		return childCount - invertedIndex - 1;
+	protected int getChildDrawingOrder(int childCount, int drawingPosition) {
+		return childCount - drawingPosition - 1;
 	}
 
 	/* EVENT HANDLING */
