@@ -120,7 +120,7 @@ public abstract class MyWorldBaseRepository extends MyWorldErrorBaseRepository {
     }
 
     @Override
-    public final void onSuccess(Class<? extends Task> source, JsonElement jsonElement, long time) {
+    public final void onSuccess(Class<? extends Task> source, JsonElement jsonElement, long taskId) {
         // These two sources release their own request here. Every source, these included, is then
         // passed on to onResponseReceived.
         if (source.equals(MyWorldsIdsTask.class)) {
@@ -131,7 +131,7 @@ public abstract class MyWorldBaseRepository extends MyWorldErrorBaseRepository {
             onEntitledChannelsReceived(jsonElement);
             removeRequest();
         }
-        onResponseReceived(source, jsonElement, time);
+        onResponseReceived(source, jsonElement, taskId);
     }
 
     private void onEntitledChannelsReceived(JsonElement jsonElement) {
@@ -141,7 +141,7 @@ public abstract class MyWorldBaseRepository extends MyWorldErrorBaseRepository {
         entitledChannelsLiveData.setValue(entitledChannelList);
     }
 
-    protected abstract void onResponseReceived(Class<? extends Task> source, JsonElement jsonElement, long time);
+    protected abstract void onResponseReceived(Class<? extends Task> source, JsonElement jsonElement, long taskId);
 
     @Override
     public void onFail(Class<? extends Task> source, String Raw, Exception exception) {

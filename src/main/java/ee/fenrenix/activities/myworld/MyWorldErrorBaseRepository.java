@@ -13,11 +13,11 @@ import ee.fenrenix.utils.Logger;
 public abstract class MyWorldErrorBaseRepository implements MyWorldNotifier.MyWorldChangeListener {
 
     @Override
-    public final void onUpdateReceived(Class<? extends Task> source, JsonElement jsonElement, long time) {
+    public final void onUpdateReceived(Class<? extends Task> source, JsonElement jsonElement, long taskId) {
         // Null, non-object and error-free updates all go to onSuccess, so onSuccess may receive
         // null.
         if (jsonElement == null || !jsonElement.isJsonObject() || !jsonElement.getAsJsonObject().has("Error")) {
-            onSuccess(source, jsonElement, time);
+            onSuccess(source, jsonElement, taskId);
         } else {
             JsonObject errorJson = jsonElement.getAsJsonObject().get("Error").getAsJsonObject();
             // The raw error JSON is passed as text, and its "Message" becomes the exception
@@ -26,7 +26,7 @@ public abstract class MyWorldErrorBaseRepository implements MyWorldNotifier.MyWo
         }
     }
 
-    public abstract void onSuccess(Class<? extends Task> source, JsonElement jsonElement, long time);
+    public abstract void onSuccess(Class<? extends Task> source, JsonElement jsonElement, long taskId);
 
     @Override
     public void onFail(Class<? extends Task> source, String Raw, final Exception exception) {

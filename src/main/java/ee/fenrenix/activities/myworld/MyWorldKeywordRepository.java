@@ -38,7 +38,7 @@ public class MyWorldKeywordRepository extends MyWorldBaseRepository {
     }
 
     @Override
-    public void onResponseReceived(Class<? extends Task> source, final JsonElement jsonElement, long time) {
+    public void onResponseReceived(Class<? extends Task> source, final JsonElement jsonElement, long taskId) {
         if (source.equals(MyWorldKeywordsAndNamesTask.class)) {
             if (myWorldFavoritesKeywordsAndNamesReference.get() != null) {
                 myWorldFavoritesKeywordsAndNamesReference.get().setValue(new MyWorldKeywordsAndNamesTask().fromJson(jsonElement));
