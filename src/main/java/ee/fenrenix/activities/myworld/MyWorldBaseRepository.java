@@ -144,12 +144,12 @@ public abstract class MyWorldBaseRepository extends MyWorldErrorBaseRepository {
     protected abstract void onResponseReceived(Class<? extends Task> source, JsonElement jsonElement, long taskId);
 
     @Override
-    public void onFail(Class<? extends Task> source, String Raw, Exception exception) {
+    public void onFail(Class<? extends Task> source, String errorString, Exception exception) {
         // A failure drops all pending counts. LOADER_FAIL is posted rather than set, so it is
         // applied later on the main thread.
         requestCount = 0;
         myWorldLoaderState.postValue(MyWorldLoaderState.LOADER_FAIL);
-        super.onFail(source, Raw, exception);
+        super.onFail(source, errorString, exception);
     }
 
     protected void onMyWorldIdsReceived(JsonElement jsonElement) {

@@ -29,7 +29,7 @@ public abstract class MyWorldErrorBaseRepository implements MyWorldNotifier.MyWo
     public abstract void onSuccess(Class<? extends Task> source, JsonElement jsonElement, long taskId);
 
     @Override
-    public void onFail(Class<? extends Task> source, String Raw, final Exception exception) {
+    public void onFail(Class<? extends Task> source, String errorString, final Exception exception) {
         Logger.d(getClass().getSimpleName(), "onFail traxis: " + exception.getMessage());
     }
 }
