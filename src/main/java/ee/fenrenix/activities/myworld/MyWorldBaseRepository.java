@@ -80,7 +80,7 @@ public abstract class MyWorldBaseRepository extends MyWorldErrorBaseRepository {
     private void addRequest() {
         requestCount++;
         // Publishes LOADER_LOADING as soon as at least one request is pending.
-        hideLoader();
+        updateLoaderState();
     }
 
     void removeRequest() {
@@ -88,7 +88,7 @@ public abstract class MyWorldBaseRepository extends MyWorldErrorBaseRepository {
         if (requestCount > 0) {
             requestCount--;
         }
-        hideLoader();
+        updateLoaderState();
     }
 
     @NonNull
@@ -104,7 +104,7 @@ public abstract class MyWorldBaseRepository extends MyWorldErrorBaseRepository {
         return new MyWorldService(application);
     }
 
-    private void hideLoader() {
+    private void updateLoaderState() {
         Logger.d(getClass().getSimpleName(), "hideLoader() requestCount: " + requestCount);
         // onLoadingDone runs every time the count is at zero here, including after extra removes.
         if (requestCount <= 0) {
