@@ -97,8 +97,8 @@ public class MyWorldRepository extends MyWorldBaseRepository {
                 worldMainCategoriesLiveData.setValue(mainCategories);
             }
 
-            boolean areInMainCategories = mainCategories == null;
-            worldMainCategoriesTaskId = getMyWorldService(areInMainCategories).getMyWorldCategories(sessionId);
+            boolean noCachedMainCategories = mainCategories == null;
+            worldMainCategoriesTaskId = getMyWorldService(noCachedMainCategories).getMyWorldCategories(sessionId);
 
         }
         return worldMainCategoriesLiveData;
@@ -121,16 +121,16 @@ public class MyWorldRepository extends MyWorldBaseRepository {
     public LiveData<TitleResponse> getTitleResponseMutableLiveData(String code, int offset) {
         // Any offset of zero or less counts as the main category menu.
         boolean isInMainCategoryMenu = offset <= 0;
-        long worldCategoryTaskId = (isInMainCategoryMenu) ?
+        long worldTitlesTaskId = (isInMainCategoryMenu) ?
                 getMyWorldService(true).getMyWorldTitles(code, offset) :
                 getMyWorldService(false).getMyWorldTitles(code, offset);
 
 
-        MutableLiveData<TitleResponse> worldCategoryLiveData = new MutableLiveData<>();
+        MutableLiveData<TitleResponse> worldTitlesLiveData = new MutableLiveData<>();
 
-        titleDataMap.put(worldCategoryTaskId, worldCategoryLiveData);
+        titleDataMap.put(worldTitlesTaskId, worldTitlesLiveData);
 
-        return worldCategoryLiveData;
+        return worldTitlesLiveData;
     }
 
 
@@ -277,9 +277,9 @@ public class MyWorldRepository extends MyWorldBaseRepository {
 
             worldMainCategoriesLiveData.setValue(categories);
         } else {
-            MutableLiveData<CategoryResponse> response2 = categoryDataMap.get(requestId);
-            if (response2 != null) {
-                response2.setValue(categories);
+            MutableLiveData<CategoryResponse> categoryLiveData = categoryDataMap.get(requestId);
+            if (categoryLiveData != null) {
+                categoryLiveData.setValue(categories);
             }
 
             // Removed even when no entry matched, so a repeated response for the same id finds
@@ -290,10 +290,10 @@ public class MyWorldRepository extends MyWorldBaseRepository {
 
     protected void onMyWorldTitlesReceived(JsonElement response, long requestId) {
         TitleResponse titles = GsonHelper.getGson().fromJson(response, TitleResponse.class);
-        MutableLiveData<TitleResponse> response2 = titleDataMap.get(requestId);
+        MutableLiveData<TitleResponse> titlesLiveData = titleDataMap.get(requestId);
 
-        if (response2 != null) {
-            response2.setValue(titles);
+        if (titlesLiveData != null) {
+            titlesLiveData.setValue(titles);
         }
         // Same as for categories: the entry is removed whether or not a LiveData was waiting.
         titleDataMap.remove(requestId);
