@@ -152,9 +152,9 @@ public class MyWorldRepository extends MyWorldBaseRepository {
         return titleKeywordsByEventIdLiveData;
     }
 
-    public LiveData<TitleKeywordsByEventIdTask.TitleKeywords> getTitleKeywordsByTitleId(String eventId) {
+    public LiveData<TitleKeywordsByEventIdTask.TitleKeywords> getTitleKeywordsByTitleId(String titleId) {
         titleKeywordsByEventIdLiveData = new MutableLiveData<>();
-        getMyWorldService().getTitleKeywordsByTitleId(eventId);
+        getMyWorldService().getTitleKeywordsByTitleId(titleId);
         return titleKeywordsByEventIdLiveData;
     }
 

@@ -70,8 +70,8 @@ public class MyWorldViewModel extends ViewModel {
     /**
      * The argument is forwarded as a title id.
      */
-    public LiveData<TitleKeywordsByEventIdTask.TitleKeywords> getTitleKeywordsByTitleId(String tstvEventId) {
-        return myWorldRepository.getTitleKeywordsByTitleId(tstvEventId);
+    public LiveData<TitleKeywordsByEventIdTask.TitleKeywords> getTitleKeywordsByTitleId(String titleId) {
+        return myWorldRepository.getTitleKeywordsByTitleId(titleId);
     }
 
     public LiveData<List<EntitledChannel>> getEntitledChannels() {
