@@ -69,7 +69,7 @@ public abstract class MyWorldBaseLoadingAdapter<M extends BaseResponse<S, C>, S 
         notifyDataSetChanged();
     }
 
-    protected abstract void requestDataWithOffset(String childCategoryId, int resultCount);
+    protected abstract void requestDataWithOffset(String childCategoryId, int offset);
 
     @NonNull
     View getCheckedView(@Nullable View view) {

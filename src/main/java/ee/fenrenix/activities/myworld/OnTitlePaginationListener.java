@@ -2,7 +2,7 @@ package ee.fenrenix.activities.myworld;
 
 public interface OnTitlePaginationListener {
     /**
-     * MyWorldTitleAdapter passes its index name as lastId.
+     * MyWorldTitleAdapter passes its index name as childCategoryId.
      */
-    void requestDataWithOffset(String lastId, int offset);
+    void requestDataWithOffset(String childCategoryId, int offset);
 }
