@@ -60,13 +60,13 @@ public class MyWorldTitleAdapter extends MyWorldBaseLoadingAdapter<TitleResponse
     }
 
     protected View getTitleView(@NonNull View view, Title title) {
-        TstvEvent mTstvEvent = getTstvNearestPastOrFutureEvent(title);
+        TstvEvent tstvEvent = getTstvNearestPastOrFutureEvent(title);
 
         TextView titleTextView = view.findViewById(R.id.title);
         titleTextView.setText(title.getNameWithEpisodesIfAvailable());
 
         ProgressBar progressBar = view.findViewById(R.id.bookmark);
-        progressBar.setProgress(TitleHelper.getProgress(title, mTstvEvent));
+        progressBar.setProgress(TitleHelper.getProgress(title, tstvEvent));
 
         List<TstvEvent> playableTstvList = filterContentByEntitlementAndEncodingAndAvailableChannels(title, availableChannelIdList);
 
@@ -90,7 +90,7 @@ public class MyWorldTitleAdapter extends MyWorldBaseLoadingAdapter<TitleResponse
         }
 
         TextView subTitleTextView = view.findViewById(R.id.subTitle);
-        subTitleTextView.setText(getTitlePlayInfo(title, mTstvEvent));
+        subTitleTextView.setText(getTitlePlayInfo(title, tstvEvent));
         return view;
     }
 
@@ -122,7 +122,7 @@ public class MyWorldTitleAdapter extends MyWorldBaseLoadingAdapter<TitleResponse
     }
 
     @NonNull
-    protected SpannableStringBuilder getTitlePlayInfo(Title item, TstvEvent mTstvEvent) {
+    protected SpannableStringBuilder getTitlePlayInfo(Title item, TstvEvent tstvEvent) {
         SpannableStringBuilder out = new SpannableStringBuilder();
         // Seconds are truncated to whole minutes, for example 5399 s gives 89.98, which becomes 89
         // minutes.
@@ -131,7 +131,7 @@ public class MyWorldTitleAdapter extends MyWorldBaseLoadingAdapter<TitleResponse
         // Text order is duration, space, channel name, rental info, space, start date. No
         // separator is added between channel name and rental info.
         out.append(String.valueOf(TimeFormatHelper.toHoursAndMinutes(durationInMinutes)))
-                .append(" ").append(getChannelName(mTstvEvent))
+                .append(" ").append(getChannelName(tstvEvent))
                 .append(getTitleRentalInfo(item)).append(" ")
                 .append(TitleHelper.getFormattedStartDateOfEvent(item));
         Logger.d(getClass().getSimpleName(), "titleName:" + item.name + ", id:" + item.id);
@@ -148,8 +148,8 @@ public class MyWorldTitleAdapter extends MyWorldBaseLoadingAdapter<TitleResponse
     /**
      * Falls back to an empty string when the EPG provider has no channel for the id.
      */
-    protected String getChannelName(@NonNull TstvEvent mTstvEvent) {
-        Channel channel = getEpgProvider().getChannel(TstvEvent.getChannelId(mTstvEvent));
+    protected String getChannelName(@NonNull TstvEvent tstvEvent) {
+        Channel channel = getEpgProvider().getChannel(TstvEvent.getChannelId(tstvEvent));
         return channel != null ? channel.name : "";
     }
 
