@@ -85,7 +85,7 @@ public class PlayButtonDialogHandler implements View.OnClickListener {
                 if (dialogEventIdList.size() == 1) {
                     StarboxTask.executeStarboxCommand(activity.getMainApplication(), "PLAY_EVENT", dialogEventIdList.get(0));
                 } else {
-                    isDialogShown();
+                    showChannelSelectionDialog();
                 }
             } else {
                 showNotInCatchupPeriodDialog();
@@ -112,7 +112,7 @@ public class PlayButtonDialogHandler implements View.OnClickListener {
         return activity.getMainApplication().myWorldRepository.getMyWorldCatchUpPeriod().getValue();
     }
 
-    private boolean isDialogShown() {
+    private boolean showChannelSelectionDialog() {
         return showPlayBackSelectionPopup(activity, activity.getString(R.string.my_world_select_channel),
                 eventChannelSelectionList, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
