@@ -332,12 +332,12 @@ public class TitleHelper {
             return "";
         }
 
-        TstvEvent tsTvEventPreferHDChannel = getClosestPreviousEvent(tstvEvents);
+        TstvEvent closestEvent = getClosestPreviousEvent(tstvEvents);
 
-        if (tsTvEventPreferHDChannel == null) {
+        if (closestEvent == null) {
             return "";
         }
-        Date startDate = DateUtil.fromISO8601Format(tsTvEventPreferHDChannel.availabilityStart);
+        Date startDate = DateUtil.fromISO8601Format(closestEvent.availabilityStart);
 
         // The first argument is the short date, and %2$ reuses the same Date for hours and
         // minutes, giving "<short date> 21:05".
