@@ -28,7 +28,7 @@ public class MyWorldMainCategoryAdapter extends MyWorldBaseAdapter<CategoryRespo
     protected View getMainCategoryView(ViewGroup parent, @NonNull final View view, final ChildCategory item) {
         ((TextView) view.findViewById(R.id.title)).setText(item.name);
 
-        ImageView image = (ImageView) view.findViewById(R.id.image);
+        ImageView image = view.findViewById(R.id.image);
         image.setVisibility(View.VISIBLE);
         // getImageForType may still give null here when the picture list is empty.
         if (item.pictures != null) {
@@ -61,7 +61,7 @@ public class MyWorldMainCategoryAdapter extends MyWorldBaseAdapter<CategoryRespo
 
     protected View getMainCategoryFooter(final View view, final ViewGroup parent) {
         ((TextView) view.findViewById(R.id.title)).setText(R.string.my_world_manage_keywords);
-        ((ImageView) view.findViewById(R.id.image)).setVisibility(View.GONE);
+        view.findViewById(R.id.image).setVisibility(View.GONE);
         // The footer spans the parent width minus twice the left padding; for example, 1000 - 40 =
         // 960.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(parent.getWidth() - parent.getPaddingLeft() * 2,
