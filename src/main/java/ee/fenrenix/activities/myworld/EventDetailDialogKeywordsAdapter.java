@@ -43,8 +43,8 @@ public class EventDetailDialogKeywordsAdapter extends RecyclerView.Adapter<Event
 
     private final OnStateChangeListener onStateChangeListener;
 
-    public EventDetailDialogKeywordsAdapter(TitleKeywordsByEventIdTask.TitleKeywords title, List<MyWorldKeywordsAndName> existingMyWorld, OnStateChangeListener changeListener) {
-        createTitleItems(title, existingMyWorld);
+    public EventDetailDialogKeywordsAdapter(TitleKeywordsByEventIdTask.TitleKeywords keywords, List<MyWorldKeywordsAndName> existingMyWorld, OnStateChangeListener changeListener) {
+        createTitleItems(keywords, existingMyWorld);
         this.onStateChangeListener = changeListener;
     }
 
