@@ -105,7 +105,7 @@ public abstract class MyWorldBaseRepository extends MyWorldErrorBaseRepository {
     }
 
     private void updateLoaderState() {
-        Logger.d(getClass().getSimpleName(), "hideLoader() requestCount: " + requestCount);
+        Logger.d(getClass().getSimpleName(), "updateLoaderState() requestCount: " + requestCount);
         // onLoadingDone runs every time the count is at zero here, including after extra removes.
         if (requestCount <= 0) {
             myWorldLoaderState.setValue(MyWorldLoaderState.LOADER_DONE);
